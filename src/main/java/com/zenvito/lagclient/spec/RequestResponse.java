@@ -494,6 +494,7 @@ public abstract class RequestResponse {
 
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+9"));
         Date d;
         try {
             d = sdf.parse(yyyyMMddHHmmss);
