@@ -130,6 +130,9 @@ final class DateTimeAccess {
             }
             else {
                 PersistentDataManager.write();
+                if (hasListener(mReq)) {
+                    getListener(mReq).mServerDatetime = r.getResponseServerDate();
+                }
                 res = true;
             }
             return res;
