@@ -45,11 +45,11 @@ public class LAppLive2DManager
         view.update();
 
         // A pending reload runs here on the GL thread, because loading a model needs the GL
-        // context. getModelDataNum() must be positive. The remainder wraps the ID into range, for
-        // example 4 % 3 = 1.
+        // context. The remainder wraps the ID into range, for example 4 % 3 = 1; with an empty
+        // model table the ID has no file and the fixed model below is loaded.
         if( reloadFlg ) {
             int modelNum = MyApplication.getDataManager().getModelDataNum();
-            modelID = modelID % modelNum;
+            if( modelNum > 0 ) modelID = modelID % modelNum;
 
             String model =  MyApplication.getDataManager().modelIDToModelFileName(modelID);
 
