@@ -248,7 +248,7 @@ public class EventMenuActivity extends MenuBaseActivity {
         @Override
         public void onAccess(final int result) {
             if (DataAccessManager.isSuccess(result)) {
-                mEventList = mEventList;
+                EventMenuActivity.this.mEventList = mEventList;
             }
             // This runs on failure as well, so the screen is always either built or replaced by
             // the restart dialog.

@@ -224,6 +224,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_alarm_change:
+                mAlarmDto = null; // 全曜日の変更（前回の曜日ごとの変更で残った値を使わない）
                 showAlarmTimeDialog(mAlarmHour, mAlarmMinute);
                 break;
             // Only types 0 and 2 have a sub time. For other types the button does nothing, and its
