@@ -34,8 +34,8 @@ import jp.live2d.utils.android.BufferUtil;
 public class EffectMovieSurfacePlayer {
     private static final float MOVIE_SOUND_VOLUME = 0.33f;
     /**
-     * setLive2DRenderer must run before playLive2DEffect. If the renderer was collected, only an
-     * error is logged.
+     * If setLive2DRenderer never ran or the renderer was collected, playLive2DEffect only logs an
+     * error.
      */
     private static WeakReference<LAppRenderer> sLive2DRenderer;
     private static final String TAG = EffectMovieSurfacePlayer.class.getSimpleName();
@@ -158,7 +158,7 @@ public class EffectMovieSurfacePlayer {
     }
 
     public static void playLive2DEffect(Kind kind) {
-        LAppRenderer renderer = sLive2DRenderer.get();
+        LAppRenderer renderer = sLive2DRenderer == null ? null : sLive2DRenderer.get();
         if (renderer == null) {
             Log.e(TAG, "playLive2DEffect: LAppRenderer is null.", null);
             return;
