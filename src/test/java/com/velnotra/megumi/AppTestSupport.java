@@ -36,7 +36,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Runs the app as its host would: the stand-in game server is up, the launcher intent starts the main
  * activity, and the test plays the parts of the outside world: the clock (the main looper is idled in
- * 100 ms steps while the app's worker threads run), the GL thread (the character view's renderer is
+ * 100 ms steps, in pace with the real time in which the app's frame timer and worker threads run), the GL thread (the character view's renderer is
  * called with a GL that draws nothing, since Robolectric runs no GL thread) and media (every sound and
  * video is a short clip). Each test class runs in a JVM of its own (surefire reuseForks=false), since the
  * app keeps its state in statics, as one process does.
@@ -103,7 +103,8 @@ public abstract class AppTestSupport {
 
 	private void step() {
 		try {
-			Thread.sleep(15);   // the app's worker threads (data layer, frame timer) get their turn
+			// The app's frame timer and worker threads run in real time: the looper's clock keeps pace.
+			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

@@ -18,7 +18,7 @@ public class StartTest extends AppTestSupport {
 	@Test
 	public void launcherOpensMainScreenAndStartScenarioTalks() {
 		VelnotraMegumiMainActivity a = launch();
-		runUntil(() -> !spoken().isEmpty());
+		runUntil(() -> !spoken().isEmpty() && PersistentDataManager.findItemNumById(10201) != null);
 
 		String sid = PersistentDataManager.getSessionId();
 		assertNotNull(sid);
