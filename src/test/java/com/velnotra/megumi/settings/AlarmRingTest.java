@@ -1,0 +1,93 @@
+package com.velnotra.megumi.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.velnotra.megumi.R;
+import com.velnotra.megumi.VelnotraMegumiMainActivity;
+import com.velnotra.megumi.app.MyApplication;
+import com.velnotra.megumi.app.ui.AlarmBootActivity;
+import com.velnotra.megumi.app.ui.HelpMenuActivity;
+import com.velnotra.megumi.app.ui.MultiAlarmMenuActivity;
+import com.velnotra.megumi.app.ui.TopMenuActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 9: the scheduled alarm reaches AlarmBootReceiver → AlarmBootActivity → the main screen, which plays
+ * the alarm scenario; before the EULA is accepted (in its dialog on the help screen) nothing opens.
+ */
+public class AlarmRingTest extends SettingsTestSupport {
+
+	@Test
+	public void scheduledAlarmOpensMainScreenWithAlarmScenarioOnlyAfterEula() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		launch();
+		run(3000);
+		MultiAlarmMenuActivity screen = openFromSettingMenu(R.id.btn_setting_alarm_morning, MultiAlarmMenuActivity.class);
+		screen.findViewById(R.id.btn_week_change).performClick();
+		AlertDialog week = dialog(screen);
+		row(week, 1).findViewById(R.id.alarm_view).performClick();
+		ok(week);
+		screen.finish();
+		run(200);
+
+		// the ring before the EULA was accepted opens nothing
+		ring();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// the user accepts the EULA on the help screen
+		main.get().findViewById(R.id.btn_mainmenu).performClick();
+		TopMenuActivity top = follow(main.get(), TopMenuActivity.class);
+		top.findViewById(R.id.btn_top_help).performClick();
+		HelpMenuActivity help = follow(top, HelpMenuActivity.class);
+		help.findViewById(R.id.btn_eula).performClick();
+		run(200);
+		eulaDialog(help).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		help.finish();
+		top.finish();
+		main.pause().stop().destroy();   // the user left the app
+		run(200);
+		spoken().clear();
+
+		// the unseen ring went on to its snooze (5 minutes by default); that ring now goes
+		// receiver → AlarmBootActivity → main screen with the snooze alarm start
+		ring();
+		Intent boot = shadowOf(app).getNextStartedActivity();
+		assertNotNull(boot);
+		assertEquals(AlarmBootActivity.class.getName(), boot.getComponent().getClassName());
+		assertEquals("start_snooze_boot", boot.getStringExtra("start_boot_type"));
+		AlarmBootActivity bootScreen = Robolectric.buildActivity(AlarmBootActivity.class, boot).setup().get();
+		run(500);
+		Intent toMain = shadowOf(bootScreen).getNextStartedActivity();
+		if (toMain == null) {
+			toMain = MyApplication.getCommon().mAlarmIntent;   // handed over to the running app
+		}
+		assertEquals(VelnotraMegumiMainActivity.class.getName(), toMain.getComponent().getClassName());
+		assertTrue(toMain.getBooleanExtra("boot_alarm", false));
+		assertEquals("start_snooze_boot", toMain.getStringExtra("start_boot_type"));
+		assertEquals(5, toMain.getIntExtra("elapsed_time", -1));
+		assertEquals(boot.getIntExtra("alarm_dto", -1), toMain.getIntExtra("alarm_dto", -2));
+		assertTrue(bootScreen.isFinishing());
+
+		launch(toMain);
+		runUntil(() -> !spoken().isEmpty());
+		assertEquals("朝だよ、起きて！", spoken().get(0));   // the wake-up line of the alarm scenario
+	}
+
+	/** Fires the scheduled alarm as the system would and delivers its broadcast. */
+	private void ring() throws Exception {
+		alarmManager().getNextScheduledAlarm().operation.send();
+		run(300);
+	}
+}

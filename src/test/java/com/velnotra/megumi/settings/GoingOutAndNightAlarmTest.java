@@ -1,0 +1,98 @@
+package com.velnotra.megumi.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.sony.csx.ooy_service_lib.ooy_alarm.model.AlarmDto;
+import com.velnotra.megumi.R;
+import com.velnotra.megumi.app.ui.MultiAlarmMenuActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+/**
+ * Job 8: the going-out alarm's notice minutes, the night reminder, and a time that clashes with
+ * another kind of alarm refused by the screen's overlap check.
+ */
+public class GoingOutAndNightAlarmTest extends SettingsTestSupport {
+
+	@Test
+	public void goingOutNoticeAndNightReminderAreSetAndAClashIsRefused() {
+		launch();
+		run(3000);
+
+		// going out (8:00 by default) on Wednesday, notice 15 minutes before
+		MultiAlarmMenuActivity goOut = openFromSettingMenu(R.id.btn_setting_alarm_goout, MultiAlarmMenuActivity.class);
+		assertEquals(7, alarms(2).size());
+		goOut.findViewById(R.id.btn_week_change).performClick();
+		AlertDialog week = dialog(goOut);
+		row(week, 3).findViewById(R.id.alarm_view).performClick();
+		ok(week);
+		goOut.findViewById(R.id.btn_sub_time_change).performClick();
+		AlertDialog notice = dialog(goOut);
+		inDialog(notice, NumberPicker.class).setValue(15);
+		ok(notice);
+		for (AlarmDto a : alarms(2)) {
+			assertEquals(Collections.singletonList(15), a.getGoOutTimeHolder().getTimeList());
+		}
+		assertEquals("15 分前", ((TextView) goOut.findViewById(R.id.sub_time_num)).getText().toString());
+		assertTrue(scheduledAt(Calendar.WEDNESDAY, 7, 45));   // the notice, 15 minutes before 8:00
+		goOut.finish();
+
+		// night reminder (no sub time) on Friday at 22:30
+		MultiAlarmMenuActivity night = openFromSettingMenu(R.id.btn_setting_alarm_night, MultiAlarmMenuActivity.class);
+		assertEquals(View.GONE, night.findViewById(R.id.sub_time_info_frame).getVisibility());
+		night.findViewById(R.id.btn_week_change).performClick();
+		week = dialog(night);
+		row(week, 5).findViewById(R.id.alarm_view).performClick();
+		ok(week);
+		setTime(night, 22, 30);
+		assertEquals(7, alarms(1).size());
+		for (AlarmDto a : alarms(1)) {
+			assertTrue(a.isReminder());
+			assertEquals("22:30", a.getWakeHour() + ":" + a.getWakeMinute());
+		}
+		assertTrue(scheduledAt(Calendar.FRIDAY, 22, 30));
+		assertEquals(2, alarmManager().getScheduledAlarms().size());
+
+		// 8:00 is the going-out alarm's time: refused with the overlap message, nothing changes
+		setTime(night, 8, 0);
+		AlertDialog error = dialog(night);
+		assertEquals("おでかけと同じ時刻です。", message(error));
+		for (AlarmDto a : alarms(1)) {
+			assertEquals("22:30", a.getWakeHour() + ":" + a.getWakeMinute());
+		}
+		assertTrue(scheduledAt(Calendar.FRIDAY, 22, 30));
+	}
+
+	private void setTime(MultiAlarmMenuActivity screen, int hour, int minute) {
+		screen.findViewById(R.id.btn_alarm_change).performClick();
+		AlertDialog picker = dialog(screen);
+		TimePicker time = inDialog(picker, TimePicker.class);
+		time.setHour(hour);
+		time.setMinute(minute);
+		ok(picker);
+	}
+
+	/** Whether something is scheduled with AlarmManager on that weekday at that time. */
+	private static boolean scheduledAt(int weekday, int hour, int minute) {
+		for (ScheduledAlarm s : alarmManager().getScheduledAlarms()) {
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(s.getTriggerAtMs());
+			if (c.get(Calendar.DAY_OF_WEEK) == weekday && c.get(Calendar.HOUR_OF_DAY) == hour
+					&& c.get(Calendar.MINUTE) == minute) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

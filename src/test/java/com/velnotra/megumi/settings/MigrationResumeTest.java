@@ -1,0 +1,78 @@
+package com.velnotra.megumi.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.velnotra.event.SessionMigration;
+import com.velnotra.megumi.R;
+import com.velnotra.megumi.app.ui.ModelChangeMenuActivity;
+import com.zenvito.lagclient.data.PersistentDataManager;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Job 3, interrupted transfer: the network drops while the moved data is being restored, the user
+ * closes the app at the "interrupted" message; at the next start the main screen resumes the
+ * migration and reports it done.
+ */
+public class MigrationResumeTest extends SettingsTestSupport {
+
+	@Test
+	public void migrationInterruptedWhileRestoringIsResumedAtTheNextStart() throws Exception {
+		launch();
+		runUntil(() -> !spoken().isEmpty());
+		String sid = PersistentDataManager.getSessionId();
+		PersistentDataManager.setGokigen(121);
+		PersistentDataManager.write();
+		ModelChangeMenuActivity first = issueTransferCode();
+		String code = ((TextView) first.findViewById(R.id.text_issuing_code_view)).getText().toString();
+		closeApp();
+		anotherDevice();
+		launch();
+		runUntil(() -> !spoken().isEmpty());
+
+		// the session moves over, then the network drops before the mood is restored
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uri.getPath().endsWith("GokigenGet.php")
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))   // nothing answers
+						: Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			ModelChangeMenuActivity screen = startMigration(code);
+			dialogSaying(screen, screen.getString(R.string.modelchange_dialog_model_change_retry));
+			assertTrue(SessionMigration.isInProgress());
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+
+		// the user closes the app; the next start resumes the migration
+		closeApp();
+		newProcess();
+		launch();
+		ok(dialogSaying(main.get(), main.get().getString(R.string.modelchange_dialog_model_change_success_ma)));
+		assertFalse(SessionMigration.isInProgress());
+		assertEquals(sid, PersistentDataManager.getSessionId());
+		assertEquals(Integer.valueOf(121), PersistentDataManager.getGokigen());
+		assertTrue(main.get().isFinishing());   // OK closes the app for a fresh start
+	}
+}
