@@ -23,7 +23,7 @@ import java.util.function.Consumer;
  * stores are written through their own classes, then the process's memory of them is dropped, as a
  * new process would start.
  */
-final class EarlierRun {
+public final class EarlierRun {
 	private EarlierRun() {
 	}
 
@@ -38,7 +38,7 @@ final class EarlierRun {
 	}
 
 	/** The process ends: the stores are read again from storage at the next start. */
-	static void newProcess() {
+	public static void newProcess() {
 		try {
 			Field f = PersistentDataManager.class.getDeclaredField("sInstance");
 			f.setAccessible(true);
@@ -50,7 +50,7 @@ final class EarlierRun {
 	}
 
 	/** The user clears the app's data (preferences and files), then starts it again. */
-	static void clearAppData() {
+	public static void clearAppData() {
 		Context c = RuntimeEnvironment.getApplication();
 		String[] prefs = new File(c.getDataDir(), "shared_prefs").list();
 		if (prefs != null) {

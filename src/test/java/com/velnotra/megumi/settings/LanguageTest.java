@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.velnotra.common.Common;
+import com.velnotra.megumi.EarlierRun;
 import com.velnotra.megumi.R;
 import com.velnotra.megumi.app.MyApplication;
 import com.velnotra.megumi.app.ui.LanguageMenuActivity;
@@ -43,7 +44,7 @@ public class LanguageTest extends SettingsTestSupport {
 
 		// the user leaves the app; the next start reads the settings back from storage
 		closeApp();
-		newProcess();
+		EarlierRun.newProcess();
 		spoken().clear();
 		launch();
 		assertFalse(shownAsSubtitle(ALARM_QUESTION));

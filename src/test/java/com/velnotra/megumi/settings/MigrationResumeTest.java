@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.velnotra.event.SessionMigration;
+import com.velnotra.megumi.EarlierRun;
 import com.velnotra.megumi.R;
 import com.velnotra.megumi.app.ui.ModelChangeMenuActivity;
 import com.zenvito.lagclient.data.PersistentDataManager;
@@ -67,7 +68,7 @@ public class MigrationResumeTest extends SettingsTestSupport {
 
 		// the user closes the app; the next start resumes the migration
 		closeApp();
-		newProcess();
+		EarlierRun.newProcess();
 		launch();
 		ok(dialogSaying(main.get(), main.get().getString(R.string.modelchange_dialog_model_change_success_ma)));
 		assertFalse(SessionMigration.isInProgress());

@@ -19,14 +19,13 @@ import android.widget.ListView;
 
 import com.sony.csx.ooy_service_lib.ooy_alarm.model.AlarmDto;
 import com.velnotra.megumi.AppTestSupport;
+import com.velnotra.megumi.EarlierRun;
 import com.velnotra.megumi.R;
 import com.velnotra.megumi.app.ui.HelpMenuActivity;
-import com.velnotra.megumi.app.MyApplication;
 import com.velnotra.megumi.app.controller.OoyControllerSingletonHolder;
 import com.velnotra.megumi.app.ui.ModelChangeMenuActivity;
 import com.velnotra.megumi.app.ui.SettingMenuActivity;
 import com.velnotra.megumi.app.ui.TopMenuActivity;
-import com.zenvito.lagclient.data.PersistentDataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -74,34 +71,11 @@ public abstract class SettingsTestSupport extends AppTestSupport {
 		}
 	}
 
-	/** The process ends: the data layer's store is read again from storage at the next start. */
-	protected static void newProcess() {
-		try {
-			Field f = PersistentDataManager.class.getDeclaredField("sInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		if (MyApplication.getDataManager().isCreated()) {
-			MyApplication.getDataManager().delete();
-		}
-	}
-
 	/** Another device: the app's data is gone (preferences and files) and the device id is new. */
 	protected static void anotherDevice() {
-		Context c = RuntimeEnvironment.getApplication();
-		String[] prefs = new File(c.getDataDir(), "shared_prefs").list();
-		if (prefs != null) {
-			for (String name : prefs) {
-				c.getSharedPreferences(name.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
-			}
-		}
-		for (String name : c.fileList()) {
-			c.deleteFile(name);
-		}
-		Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
-		newProcess();
+		EarlierRun.clearAppData();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				UUID.randomUUID().toString());
 	}
 
 	/** The main screen's menu button, then the top menu's setting button. */
