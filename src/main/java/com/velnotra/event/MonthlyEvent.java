@@ -1334,7 +1334,7 @@ public class MonthlyEvent {
 				whatKindOfEventScenarioShouldWeDo();
 				MonthlyEventInfo mayCurrentEvent = getEventInPeriod();
 				
-				if( isAnyEventSelected() ){
+				if( !isAnyEventSelected() ){
 					if( mayCurrentEvent == null ){
 						view.setPlayScenarioID( "event_begin_no_period" );
 						view.mScriptStatus = VelnotraMegumiMainView.eSCRIPT_PLAY_STATUS.SCRIPT_SET_ID;

@@ -2,12 +2,19 @@ package com.velnotra.megumi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sony.csx.sagent.client.ooy_manager.OoyStandIn;
 import com.velnotra.common.SaveInfo;
+import com.velnotra.megumi.app.ui.EventGamePlayView;
 import com.velnotra.megumi.app.ui.EventManualView;
 import com.velnotra.megumi.app.ui.VelnotraMegumiMainView;
 import com.velnotra.megumi.app.ui.VelnotraMegumiMainView.eSCRIPT_PLAY_STATUS;
@@ -16,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The main screen after its first start has settled: the user has said "no" to the alarm question and
- * tapped through the monthly-event manual, and no scenario plays.
+ * The main screen after its first start has settled: the user has said "no" to the alarm question,
+ * tapped through the monthly-event manual and the event's begin scenario ("later" to its question),
+ * and no scenario plays.
  */
 public abstract class MainScreenTestSupport extends AppTestSupport {
 
@@ -29,12 +37,32 @@ public abstract class MainScreenTestSupport extends AppTestSupport {
 		a = launch();
 		view = find(a.getWindow().getDecorView(), VelnotraMegumiMainView.class);
 		answer(1);
-		runUntil(() -> {
-			EventManualView manual = find(a.getWindow().getDecorView(), EventManualView.class);
-			if (manual != null) manual.performClick();
-			return manual == null && idle();
-		});
+		runUntil(() -> !tapThroughEvent(a) && idle());
 		return a;
+	}
+
+	/**
+	 * Taps on what the monthly event shows as a reader does: its manual, its play panel, "close" on the
+	 * early-clear info and "later" on the begin question. True if there was something to tap.
+	 */
+	public static boolean tapThroughEvent(Activity a) {
+		View decor = a.getWindow().getDecorView();
+		EventManualView manual = find(decor, EventManualView.class);
+		EventGamePlayView game = find(decor, EventGamePlayView.class);
+		TextView page = game != null && find(game, TextView.class).isClickable() ? find(game, TextView.class) : null;
+		AlertDialog info = shownDialog(a, "early_event_bonus_dialog");
+		AlertDialog begin = shownDialog(a, "script_event_diarog");
+		if (manual != null) manual.performClick();
+		if (page != null) page.performClick();
+		if (info != null) info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (begin != null) begin.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return manual != null || page != null || info != null || begin != null;
+	}
+
+	private static AlertDialog shownDialog(Activity a, String tag) {
+		Fragment f = a.getFragmentManager().findFragmentByTag(tag);
+		return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+				&& ((DialogFragment) f).getDialog().isShowing() ? (AlertDialog) ((DialogFragment) f).getDialog() : null;
 	}
 
 	/** No scenario plays and the menu button takes taps. */

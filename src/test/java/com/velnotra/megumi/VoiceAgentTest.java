@@ -27,13 +27,10 @@ public class VoiceAgentTest extends AppTestSupport {
 				&& OoyStandIn.LOGS.contains("READ_SERVICE_NOTICE 8"));
 		assertTrue(OoyStandIn.LOGS.contains("READ_SERVICE_NOTICE 7"));
 
-		EventManualView manual;   // the monthly event's introduction follows: the user reads it through
+		// the monthly event's introduction and begin scenario follow: the user reads them through
 		runUntil(() -> find(a.getWindow().getDecorView(), EventManualView.class) != null);
-		while ((manual = find(a.getWindow().getDecorView(), EventManualView.class)) != null) {
-			manual.performClick();
-			run(300);
-		}
-		runUntil(() -> view.mScriptStatus == VelnotraMegumiMainView.eSCRIPT_PLAY_STATUS.SCRIPT_NON);
+		runUntil(() -> !MainScreenTestSupport.tapThroughEvent(a)
+				&& view.mScriptStatus == VelnotraMegumiMainView.eSCRIPT_PLAY_STATUS.SCRIPT_NON);
 
 		OoyStandIn.MICROPHONE.add("weather_today");
 		a.findViewById(R.id.btn_spot).performClick();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sony.csx.sagent.client.ooy_manager.OoyStandIn;
 import com.velnotra.megumi.AppTestSupport;
+import com.velnotra.megumi.MainScreenTestSupport;
 import com.velnotra.megumi.VelnotraMegumiMainActivity;
 import com.velnotra.megumi.app.item.ItemConsumer;
 import com.zenvito.lagclient.data.PersistentDataManager;
@@ -78,8 +79,8 @@ public abstract class MenuTestSupport extends AppTestSupport {
 	}
 
 	/**
-	 * Waits until the character has finished what she was playing (no scenario runs), tapping on
-	 * any event panel she shows, as a user waits before opening a menu.
+	 * Waits until the character has finished what she was playing (no scenario runs), tapping
+	 * through any event panel or question she shows, as a user waits before opening a menu.
 	 */
 	protected void waitIdle(Activity main) {
 		VelnotraMegumiMainView view = find(main.getWindow().getDecorView(), VelnotraMegumiMainView.class);
@@ -87,17 +88,9 @@ public abstract class MenuTestSupport extends AppTestSupport {
 				&& view.mScriptStatus == VelnotraMegumiMainView.eSCRIPT_PLAY_STATUS.SCRIPT_NON);
 	}
 
-	/** Taps the event manual and the play-game panel on the main screen on, as a reader does. */
+	/** Taps through what the monthly event shows on the main screen, as a reader does. */
 	protected static boolean tapThroughEventPanels(Activity main) {
-		View decor = main.getWindow().getDecorView();
-		EventManualView manual = find(decor, EventManualView.class);
-		if (manual != null) {
-			manual.performClick();
-		}
-		EventGamePlayView game = find(decor, EventGamePlayView.class);
-		if (game != null && find(game, TextView.class) != null) {
-			find(game, TextView.class).performClick();
-		}
+		MainScreenTestSupport.tapThroughEvent(main);
 		return true;
 	}
 
