@@ -114,7 +114,7 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** The texts the screen shows now. */
+	/** The texts the screen shows now (a view with no text shows its hint). */
 	protected static List<String> visibleTexts(Activity a) {
 		List<String> out = new ArrayList<String>();
 		collect(a.getWindow().getDecorView(), out);
@@ -125,8 +125,11 @@ public abstract class AppTestSupport {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() : ((TextView) v).getHint();
+			if (t != null && t.length() > 0) {
+				out.add(t.toString());
+			}
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

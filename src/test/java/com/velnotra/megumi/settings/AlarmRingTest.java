@@ -8,24 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.velnotra.megumi.R;
 import com.velnotra.megumi.VelnotraMegumiMainActivity;
 import com.velnotra.megumi.app.MyApplication;
 import com.velnotra.megumi.app.ui.AlarmBootActivity;
-import com.velnotra.megumi.app.ui.HelpMenuActivity;
 import com.velnotra.megumi.app.ui.MultiAlarmMenuActivity;
-import com.velnotra.megumi.app.ui.TopMenuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 9: the scheduled alarm reaches AlarmBootReceiver → AlarmBootActivity → the main screen, which plays
- * the alarm scenario; before the EULA is accepted (in its dialog on the help screen) nothing opens.
+ * the alarm scenario with its music; before the EULA is accepted (in its dialog on the help screen) nothing opens.
  */
 public class AlarmRingTest extends SettingsTestSupport {
 
@@ -46,16 +42,7 @@ public class AlarmRingTest extends SettingsTestSupport {
 		ring();
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		// the user accepts the EULA on the help screen
-		main.get().findViewById(R.id.btn_mainmenu).performClick();
-		TopMenuActivity top = follow(main.get(), TopMenuActivity.class);
-		top.findViewById(R.id.btn_top_help).performClick();
-		HelpMenuActivity help = follow(top, HelpMenuActivity.class);
-		help.findViewById(R.id.btn_eula).performClick();
-		run(200);
-		eulaDialog(help).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		help.finish();
-		top.finish();
+		acceptEula();
 		main.pause().stop().destroy();   // the user left the app
 		run(200);
 		spoken().clear();
@@ -67,20 +54,15 @@ public class AlarmRingTest extends SettingsTestSupport {
 		assertNotNull(boot);
 		assertEquals(AlarmBootActivity.class.getName(), boot.getComponent().getClassName());
 		assertEquals("start_snooze_boot", boot.getStringExtra("start_boot_type"));
-		AlarmBootActivity bootScreen = Robolectric.buildActivity(AlarmBootActivity.class, boot).setup().get();
-		run(500);
-		Intent toMain = shadowOf(bootScreen).getNextStartedActivity();
-		if (toMain == null) {
-			toMain = MyApplication.getCommon().mAlarmIntent;   // handed over to the running app
-		}
+		Intent toMain = bootToMain(boot);
 		assertEquals(VelnotraMegumiMainActivity.class.getName(), toMain.getComponent().getClassName());
 		assertTrue(toMain.getBooleanExtra("boot_alarm", false));
 		assertEquals("start_snooze_boot", toMain.getStringExtra("start_boot_type"));
 		assertEquals(5, toMain.getIntExtra("elapsed_time", -1));
 		assertEquals(boot.getIntExtra("alarm_dto", -1), toMain.getIntExtra("alarm_dto", -2));
-		assertTrue(bootScreen.isFinishing());
 
 		launch(toMain);
+		runUntil(() -> MyApplication.getCommon().m_SPBgm.isSoundPlay());   // the alarm music rings
 		runUntil(() -> !spoken().isEmpty());
 		assertEquals("朝だよ、起きて！", spoken().get(0));   // the wake-up line of the alarm scenario
 	}

@@ -2,8 +2,12 @@ package com.velnotra.megumi.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -11,9 +15,12 @@ import android.widget.TimePicker;
 
 import com.sony.csx.ooy_service_lib.ooy_alarm.model.AlarmDto;
 import com.velnotra.megumi.R;
+import com.velnotra.megumi.VelnotraMegumiMainActivity;
+import com.velnotra.megumi.app.MyApplication;
 import com.velnotra.megumi.app.ui.MultiAlarmMenuActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
@@ -21,12 +28,13 @@ import java.util.Collections;
 
 /**
  * Job 8: the going-out alarm's notice minutes, the night reminder, and a time that clashes with
- * another kind of alarm refused by the screen's overlap check.
+ * another kind of alarm refused by the screen's overlap check; the night reminder's ring (job 9) plays
+ * its music and scenario and leaves the reminder notification.
  */
 public class GoingOutAndNightAlarmTest extends SettingsTestSupport {
 
 	@Test
-	public void goingOutNoticeAndNightReminderAreSetAndAClashIsRefused() {
+	public void goingOutNoticeAndNightReminderAreSetAClashIsRefusedAndTheReminderRings() throws Exception {
 		launch();
 		run(3000);
 
@@ -72,6 +80,26 @@ public class GoingOutAndNightAlarmTest extends SettingsTestSupport {
 			assertEquals("22:30", a.getWakeHour() + ":" + a.getWakeMinute());
 		}
 		assertTrue(scheduledAt(Calendar.FRIDAY, 22, 30));
+
+		// with the EULA accepted and the app left, the reminder rings at 22:30 on Friday
+		night.finish();
+		acceptEula();
+		main.pause().stop().destroy();
+		run(200);
+		scheduled(Calendar.FRIDAY, 22, 30).operation.send();
+		run(300);
+		Intent boot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("start_night_alarm_boot", boot.getStringExtra("start_boot_type"));
+		launch(bootToMain(boot));
+		runUntil(() -> MyApplication.getCommon().m_SPBgm.isSoundPlay());   // her night music
+		runUntil(() -> spoken().contains("そろそろ寝る時間だよ。明日のアラームはこのままでいい？"));
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		Notification reminder = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(main.get().getString(R.string.notification_title_reminder),
+				String.valueOf(reminder.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
+		assertEquals(VelnotraMegumiMainActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("start_night_alarm_boot", open.getStringExtra("start_boot_type"));
 	}
 
 	private void setTime(MultiAlarmMenuActivity screen, int hour, int minute) {
@@ -85,14 +113,19 @@ public class GoingOutAndNightAlarmTest extends SettingsTestSupport {
 
 	/** Whether something is scheduled with AlarmManager on that weekday at that time. */
 	private static boolean scheduledAt(int weekday, int hour, int minute) {
+		return scheduled(weekday, hour, minute) != null;
+	}
+
+	/** What is scheduled with AlarmManager on that weekday at that time, or null. */
+	private static ScheduledAlarm scheduled(int weekday, int hour, int minute) {
 		for (ScheduledAlarm s : alarmManager().getScheduledAlarms()) {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(s.getTriggerAtMs());
 			if (c.get(Calendar.DAY_OF_WEEK) == weekday && c.get(Calendar.HOUR_OF_DAY) == hour
 					&& c.get(Calendar.MINUTE) == minute) {
-				return true;
+				return s;
 			}
 		}
-		return false;
+		return null;
 	}
 }

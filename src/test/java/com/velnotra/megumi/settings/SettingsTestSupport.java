@@ -2,6 +2,7 @@ package com.velnotra.megumi.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import com.sony.csx.ooy_service_lib.ooy_alarm.model.AlarmDto;
 import com.velnotra.megumi.AppTestSupport;
 import com.velnotra.megumi.EarlierRun;
 import com.velnotra.megumi.R;
+import com.velnotra.megumi.app.MyApplication;
+import com.velnotra.megumi.app.ui.AlarmBootActivity;
 import com.velnotra.megumi.app.ui.HelpMenuActivity;
 import com.velnotra.megumi.app.controller.OoyControllerSingletonHolder;
 import com.velnotra.megumi.app.ui.ModelChangeMenuActivity;
@@ -104,6 +107,34 @@ public abstract class SettingsTestSupport extends AppTestSupport {
 		}
 		assertNotNull("no dialog", d);
 		return d;
+	}
+
+	/** The user accepts the EULA in its dialog on the help screen (main screen → menu → help). */
+	protected void acceptEula() {
+		main.get().findViewById(R.id.btn_mainmenu).performClick();
+		TopMenuActivity top = follow(main.get(), TopMenuActivity.class);
+		top.findViewById(R.id.btn_top_help).performClick();
+		HelpMenuActivity help = follow(top, HelpMenuActivity.class);
+		help.findViewById(R.id.btn_eula).performClick();
+		run(200);
+		eulaDialog(help).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		help.finish();
+		top.finish();
+	}
+
+	/**
+	 * AlarmBootActivity, opened by a ring, starts the main screen (or hands the alarm to the running app)
+	 * and finishes; returns the intent for the main screen.
+	 */
+	protected Intent bootToMain(Intent boot) {
+		AlarmBootActivity bootScreen = Robolectric.buildActivity(AlarmBootActivity.class, boot).setup().get();
+		run(500);
+		Intent toMain = shadowOf(bootScreen).getNextStartedActivity();
+		if (toMain == null) {
+			toMain = MyApplication.getCommon().mAlarmIntent;   // handed over to the running app
+		}
+		assertTrue(bootScreen.isFinishing());
+		return toMain;
 	}
 
 	/** The EULA dialog the help screen shows. */
