@@ -36,8 +36,9 @@ public class MotionTalkInfo {
 	public void addPlayData(String data) { mPlayData.add(data); }
 	public void clear() { mPlayData.clear(); }
 
+	/** 末尾より後(再生し終えた会話)は再生するファイルが無いのでテキスト扱い */
 	public eTALK_INFO_TYPE playDataType(int index) {
-		String data = mPlayData.get(index);
+		String data = index < mPlayData.size() ? mPlayData.get(index) : "";
 		return (data.endsWith(".wav") || data.endsWith(".ogg")) ? eTALK_INFO_TYPE.TITYPE_FILE : eTALK_INFO_TYPE.TITYPE_TEXT;
 	}
 }

@@ -2,8 +2,10 @@
 // the dialogue server in one. Speech goes SPEAKING → utterance completed → STOPPED after a while;
 // listening takes the next line of OoyStandIn.MICROPHONE (none → recognizer error) and a put sentence
 // is taken the same way. A line equal (ignoring case) to a key-sentence constant of the pending request
-// answers it; any other line is passed on as a recognition result only, and a put sentence the server
-// does not take as an answer is presented (spoken) back. Every callback is posted on the main looper.
+// answers it; any other line is passed on as a recognition result only: heard in free talk, the agent
+// reports that it has no answer (error presentation), and a put sentence the server does not take as
+// an answer is presented (spoken) back. The forecast arrives after the server's round trip
+// (OoyStandIn.serverMillis). Every callback is posted on the main looper.
 package com.sony.csx.sagent.client.ooy_manager;
 
 import android.content.Context;
@@ -206,6 +208,9 @@ public class OoyClientManager {
 		if (typed != null && !answered) {
 			present(typed);
 		} else {
+			if (!answered && mRequest == Request.NONE) {
+				post(() -> mListener.onResultErrorPresentation());
+			}
 			setState(SAgentClientState.STOPPED);
 		}
 	}
@@ -384,7 +389,7 @@ public class OoyClientManager {
 			String where = place.getDisp(false) + " " + (today ? "today" : "tomorrow");
 			text = weather != null ? "The weather in " + where + ": " + weather + "." : "There is no forecast for " + where + ".";
 		}
-		present(text);
+		mHandler.postDelayed(() -> present(text), OoyStandIn.serverMillis);
 	}
 
 	//------------------------------ alarm / user / shift store ------------------------------

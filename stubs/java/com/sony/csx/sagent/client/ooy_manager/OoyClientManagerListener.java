@@ -29,6 +29,8 @@ public interface OoyClientManagerListener {
 	void onResultQuestionAnswer(OoykmegumiKeySentenceQuestionAnswer keySentence, OoykmegumiEventType eventType);
 	void onResultMorningInfo(OoyKeySentenceMorningInfo keySentence);
 	void onResultRecognizerOoy(OoykmegumiKeySentenceUtterance keySentence);
+	/** The agent has no answer for what the user said. */
+	void onResultErrorPresentation();
 	void onResultServiceNotice(List<ServiceNoticeItem> noticeItems);
 	void onRequestApplicationUpdate(SAgentClientUpdateInfo.ClientCompatibility compatibility);
 	/** Text of a presentation the agent speaks. */

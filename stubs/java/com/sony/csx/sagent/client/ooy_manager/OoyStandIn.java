@@ -32,4 +32,6 @@ public final class OoyStandIn {
 	/** How long a speech lasts at speed 1.0, and how long listening waits for the microphone. */
 	public static volatile long speechMillis = 800;
 	public static volatile long listenMillis = 300;
+	/** The dialogue server's round trip, before a forecast arrives. */
+	public static volatile long serverMillis = 300;
 }

@@ -16,6 +16,7 @@ import com.sony.csx.sagent.client.ooy_manager.OoykmegumiKeySentenceReminder;
 import com.sony.csx.sagent.client.ooy_manager.OoykmegumiKeySentenceUtterance;
 import com.sony.csx.sagent.util.common.SAgentClientUpdateInfo;
 import com.sony.csx.sagent.util.common.ServiceNoticeItem;
+import com.velnotra.megumi.app.MyApplication;
 import com.velnotra.megumi.app.controller.OoyController;
 
 import org.slf4j.Logger;
@@ -80,6 +81,8 @@ public class OoyViewModel implements OoyClientManagerListener {
 	private int mVoiceSessionID = -1;
 	/** クライアントの起動完了 */
 	private boolean mInitialize = false;
+	/** 直前の発話がNGワードを含む（その発話には応答なしの会話を出さない） */
+	private boolean mNGWordHeard = false;
 
 	public OoyViewModel(Context context, OoyController controller) {
 		mController = controller;
@@ -197,6 +200,14 @@ public class OoyViewModel implements OoyClientManagerListener {
 	@Override
 	public void onRecognizerResult(String sentenceUID, String sentence) {
 		mView.onRecognizerResult(sentenceUID, sentence);
+		// アプリのNGワードリスト（script/NGword_CSV）の語を含む発話にはNGワードの会話
+		mNGWordHeard = false;
+		for (String word : MyApplication.getDataManager().NGWordList()) {
+			mNGWordHeard |= !word.isEmpty() && sentence.contains(word);
+		}
+		if (mNGWordHeard) {
+			mView.onResultNGWordPresentation();
+		}
 	}
 
 	@Override
@@ -242,6 +253,13 @@ public class OoyViewModel implements OoyClientManagerListener {
 	@Override
 	public void onResultRecognizerOoy(OoykmegumiKeySentenceUtterance keySentence) {
 		mView.onResultRecognizerOoy(keySentence);
+	}
+
+	@Override
+	public void onResultErrorPresentation() {
+		if (!mNGWordHeard) {
+			mView.onResultErrorPresentation();
+		}
 	}
 
 	@Override
