@@ -43,8 +43,7 @@ public class AlarmRingTest extends SettingsTestSupport {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		acceptEula();
-		main.pause().stop().destroy();   // the user left the app
-		run(200);
+		closeApp();   // the user left the app
 		spoken().clear();
 
 		// the unseen ring went on to its snooze (5 minutes by default); that ring now goes

@@ -82,10 +82,8 @@ public class GoingOutAndNightAlarmTest extends SettingsTestSupport {
 		assertTrue(scheduledAt(Calendar.FRIDAY, 22, 30));
 
 		// with the EULA accepted and the app left, the reminder rings at 22:30 on Friday
-		night.finish();
 		acceptEula();
-		main.pause().stop().destroy();
-		run(200);
+		closeApp();
 		scheduled(Calendar.FRIDAY, 22, 30).operation.send();
 		run(300);
 		Intent boot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

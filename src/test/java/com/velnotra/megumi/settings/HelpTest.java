@@ -12,7 +12,6 @@ import com.velnotra.eula.Eula;
 import com.velnotra.megumi.R;
 import com.velnotra.megumi.app.ui.HelpLicenseActivity;
 import com.velnotra.megumi.app.ui.HelpMenuActivity;
-import com.velnotra.megumi.app.ui.TopMenuActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +23,7 @@ public class HelpTest extends SettingsTestSupport {
 	public void helpScreenShowsVersionLicencesAndTheEula() {
 		launch();
 		run(3000);
-		main.get().findViewById(R.id.btn_mainmenu).performClick();
-		TopMenuActivity top = follow(main.get(), TopMenuActivity.class);
-		top.findViewById(R.id.btn_top_help).performClick();
-		HelpMenuActivity help = follow(top, HelpMenuActivity.class);
+		HelpMenuActivity help = openHelp();
 		assertEquals("1.0.18", ((TextView) help.findViewById(R.id.text_version)).getText().toString());
 
 		help.findViewById(R.id.btn_license).performClick();
@@ -45,11 +41,5 @@ public class HelpTest extends SettingsTestSupport {
 		assertFalse(Eula.checkEulaMulti(RuntimeEnvironment.getApplication()));
 		press(openEula(help), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Eula.checkEulaMulti(RuntimeEnvironment.getApplication()));
-	}
-
-	private AlertDialog openEula(HelpMenuActivity help) {
-		help.findViewById(R.id.btn_eula).performClick();
-		run(200);
-		return eulaDialog(help);
 	}
 }

@@ -83,10 +83,21 @@ public abstract class SettingsTestSupport extends AppTestSupport {
 
 	/** The main screen's menu button, then the top menu's setting button. */
 	protected SettingMenuActivity openSettingMenu() {
-		main.get().findViewById(R.id.btn_mainmenu).performClick();
-		TopMenuActivity top = follow(main.get(), TopMenuActivity.class);
+		TopMenuActivity top = openTopMenu();
 		top.findViewById(R.id.btn_top_setting).performClick();
 		return follow(top, SettingMenuActivity.class);
+	}
+
+	/** The main screen's menu button, then the top menu's help button. */
+	protected HelpMenuActivity openHelp() {
+		TopMenuActivity top = openTopMenu();
+		top.findViewById(R.id.btn_top_help).performClick();
+		return follow(top, HelpMenuActivity.class);
+	}
+
+	private TopMenuActivity openTopMenu() {
+		main.get().findViewById(R.id.btn_mainmenu).performClick();
+		return follow(main.get(), TopMenuActivity.class);
 	}
 
 	protected <T extends Activity> T openFromSettingMenu(int button, Class<T> screen) {
@@ -111,15 +122,14 @@ public abstract class SettingsTestSupport extends AppTestSupport {
 
 	/** The user accepts the EULA in its dialog on the help screen (main screen → menu → help). */
 	protected void acceptEula() {
-		main.get().findViewById(R.id.btn_mainmenu).performClick();
-		TopMenuActivity top = follow(main.get(), TopMenuActivity.class);
-		top.findViewById(R.id.btn_top_help).performClick();
-		HelpMenuActivity help = follow(top, HelpMenuActivity.class);
+		press(openEula(openHelp()), DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** The help screen's EULA button: the dialog it shows. */
+	protected AlertDialog openEula(HelpMenuActivity help) {
 		help.findViewById(R.id.btn_eula).performClick();
 		run(200);
-		eulaDialog(help).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		help.finish();
-		top.finish();
+		return eulaDialog(help);
 	}
 
 	/**
