@@ -1246,7 +1246,9 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 	public void stopSpeak() {
 		new ToastUtil(this.getApplicationContext(), "stopSpeak\nTTS発話停止");
 
-		OoyClientManagerFactory.getClientManager(this.getApplicationContext().getPackageName()).stopSpeak();
+		if (OoyClientManagerFactory.getClientManager(getPackageName()) != null) {
+			OoyClientManagerFactory.getClientManager(this.getApplicationContext().getPackageName()).stopSpeak();
+		}
 
 	}
 

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnotra.common.DataManager;
@@ -37,8 +38,16 @@ public class DeviceTransferTest extends SettingsTestSupport {
 		PersistentDataManager.setGokigen(121);   // the mood this device has reached
 		PersistentDataManager.write();
 
-		// issue the code; it is shown, copied, and this device now waits for the transfer
-		ModelChangeMenuActivity first = issueTransferCode();
+		// issue the code (the device turns while each dialog shows); it is shown, copied, and this
+		// device now waits for the transfer
+		ModelChangeMenuActivity first = openFromSettingMenu(R.id.btn_setting_model_change, ModelChangeMenuActivity.class);
+		first.findViewById(R.id.btn_code_issuing).performClick();
+		first = turn(first);
+		ok(dialog(first));
+		dialogSaying(first, first.getString(R.string.modelchange_dialog_code_issuing_success));
+		first = turn(first);
+		ok(dialogSaying(first, first.getString(R.string.modelchange_dialog_code_issuing_success)));
+		first = turn(first);
 		String code = ((TextView) first.findViewById(R.id.text_issuing_code_view)).getText().toString();
 		assertEquals(16, code.length());
 		AlertDialog issued = dialog(first);
@@ -58,8 +67,14 @@ public class DeviceTransferTest extends SettingsTestSupport {
 		runUntil(() -> !spoken().isEmpty());
 		assertNotEquals(sid, PersistentDataManager.getSessionId());
 
-		// a wrong code is refused by the server
-		ModelChangeMenuActivity screen = startMigration("ABCDEFGHJKLMNPQR");
+		// a wrong code is refused by the server (typed after the device turned)
+		ModelChangeMenuActivity screen = openFromSettingMenu(R.id.btn_setting_model_change, ModelChangeMenuActivity.class);
+		screen.findViewById(R.id.btn_model_change).performClick();
+		screen = turn(screen);
+		AlertDialog input = dialog(screen);
+		inDialog(input, EditText.class).setText("ABCDEFGHJKLMNPQR");
+		ok(input);
+		ok(dialogSaying(screen, screen.getString(R.string.modelchange_dialog_model_change_confirm)));
 		ok(dialogSaying(screen, screen.getString(R.string.modelchange_dialog_model_change_error)));
 
 		// the issued code moves the session over and restores its data

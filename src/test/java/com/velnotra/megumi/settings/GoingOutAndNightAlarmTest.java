@@ -81,6 +81,25 @@ public class GoingOutAndNightAlarmTest extends SettingsTestSupport {
 		}
 		assertTrue(scheduledAt(Calendar.FRIDAY, 22, 30));
 
+		// a Thursday reminder at 8:00 (no going-out alarm that day) ...
+		night.findViewById(R.id.btn_week_change).performClick();
+		week = dialog(night);
+		row(week, 4).findViewById(R.id.alarm_view).performClick();
+		row(week, 4).findViewById(R.id.alarm_change).performClick();
+		AlertDialog picker = dialog(night);
+		inDialog(picker, TimePicker.class).setHour(8);
+		inDialog(picker, TimePicker.class).setMinute(0);
+		ok(picker);
+		ok(week);
+		night.finish();
+		// ... then the going-out alarm switched on for Thursday by tapping its row: refused, it stays off
+		goOut = openFromSettingMenu(R.id.btn_setting_alarm_goout, MultiAlarmMenuActivity.class);
+		goOut.findViewById(R.id.btn_week_change).performClick();
+		week = dialog(goOut);
+		row(week, 4).findViewById(R.id.alarm_view).performClick();
+		assertTrue(message(dialog(goOut)).endsWith("と同じ時刻です。"));
+		assertEquals(1, alarms(2).stream().filter(AlarmDto::isCheckFlags).count());
+
 		// with the EULA accepted and the app left, the reminder rings at 22:30 on Friday
 		acceptEula();
 		closeApp();

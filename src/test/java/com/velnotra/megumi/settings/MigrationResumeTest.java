@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velnotra.event.SessionMigration;
@@ -25,7 +28,7 @@ import java.util.List;
 
 /**
  * Job 3, interrupted transfer: the network drops while the moved data is being restored, the user
- * closes the app at the "interrupted" message; at the next start the main screen resumes the
+ * cancels the "interrupted" message and closes the app; at the next start the main screen resumes the
  * migration and reports it done.
  */
 public class MigrationResumeTest extends SettingsTestSupport {
@@ -60,8 +63,12 @@ public class MigrationResumeTest extends SettingsTestSupport {
 		});
 		try {
 			ModelChangeMenuActivity screen = startMigration(code);
-			dialogSaying(screen, screen.getString(R.string.modelchange_dialog_model_change_retry));
+			AlertDialog retry = dialogSaying(screen, screen.getString(R.string.modelchange_dialog_model_change_retry));
 			assertTrue(SessionMigration.isInProgress());
+			// the user cancels instead of retrying
+			assertEquals(View.VISIBLE, retry.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+			press(retry, DialogInterface.BUTTON_NEGATIVE);
+			assertFalse(retry.isShowing());
 		} finally {
 			ProxySelector.setDefault(network);
 		}

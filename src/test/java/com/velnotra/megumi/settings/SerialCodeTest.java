@@ -28,6 +28,7 @@ public class SerialCodeTest extends SettingsTestSupport {
 
 		for (String code : new String[] { "abc123", "abcd1234efgh5678" }) {
 			screen.findViewById(R.id.btn_use_serial_code).performClick();
+			screen = turn(screen);   // the device turns while the input dialog shows
 			AlertDialog input = dialog(screen);
 			inDialog(input, EditText.class).setText(code);
 			ok(input);

@@ -57,6 +57,19 @@ public abstract class SettingsTestSupport extends AppTestSupport {
 		return c.get();
 	}
 
+	/** The device turns: the screen is made again from its saved state, with the dialogs it showed. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T turn(T screen) {
+		for (ActivityController<? extends Activity> c : mScreens) {
+			if (c.get() == screen) {
+				c.recreate();
+				run(200);
+				return (T) c.get();
+			}
+		}
+		throw new AssertionError("not opened by follow");
+	}
+
 	/** The user closes every open screen, newest first, and the main screen last. */
 	protected void closeApp() {
 		for (int i = mScreens.size() - 1; i >= 0; i--) {

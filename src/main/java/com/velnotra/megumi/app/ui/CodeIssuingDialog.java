@@ -49,10 +49,18 @@ public class CodeIssuingDialog extends DialogFragmentBase {
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // 再生成（画面回転など）で付け直されたときも、新しいアクティビティをリスナにする
+        if (activity instanceof CodeIssuingDialogListener) {
+            listener = (CodeIssuingDialogListener) activity;
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
-        // Not restored on reattach, because only newInstance sets it; after recreation the buttons
-        // call nothing.
+        // onAttach sets it again when the dialog is attached to a recreated activity.
         listener = null;
     }
 
@@ -122,9 +130,11 @@ public class CodeIssuingDialog extends DialogFragmentBase {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The host must be a ModelChangeMenuActivity; with any other host this cast throws
-        // ClassCastException.
+        // Only a ModelChangeMenuActivity host has its progress ended; a dialog dismissed after its
+        // screen was destroyed (for example on a rotation) has no host.
         super.onDismiss(dialog);
-        ((ModelChangeMenuActivity)getActivity()).endProgress();
+        if (getActivity() instanceof ModelChangeMenuActivity) {
+            ((ModelChangeMenuActivity)getActivity()).endProgress();
+        }
     }
 }

@@ -92,8 +92,11 @@ public class ConsumeItemMenuFragment extends ItemMenuBase {
                     ConsumeItemMenuFragment.this.mItemList = mItemList;
 
                     // アイテム個数のディレイロードが完了した状態で View に反映させる
+                    // (応答の前に画面から外れていたら、描く View はない)
                     setItemList();
-                    updateItemView();
+                    if (isAdded()) {
+                        updateItemView();
+                    }
                 }
             };
 

@@ -405,7 +405,7 @@ public class HelpMenuActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				alarmHandler.post( new Runnable() {
 					public void run() {
-						if ( mCmn.mbAlarmFlag) {
+						if ( mCmn.mbAlarmFlag && !isFinishing()) {
 							//// アラーム起動フラグあり
 							finish();		// 一旦閉じる
 							startActivity( mCmn.mAlarmIntent);			// アラーム起動

@@ -1,5 +1,6 @@
 package com.velnotra.megumi.app.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -18,7 +19,8 @@ import java.lang.ref.WeakReference;
 public class InheritingDialogFragment extends DialogFragmentBase {
     /**
      * Held weakly so the dialog does not keep the listener reachable. setListener must be called
-     * before any button is tapped.
+     * before any button is tapped (onAttach calls it again on the model-change screen when the dialog
+     * comes back on a recreated screen).
      */
     private WeakReference<onClickListener> mListener;
 
@@ -42,6 +44,15 @@ public class InheritingDialogFragment extends DialogFragmentBase {
     public InheritingDialogFragment setListener(onClickListener listener) {
         mListener = new WeakReference<>(listener);
         return this;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // 再生成（画面回転など）で付け直されたときは、機種変更画面のリスナを使う
+        if (activity instanceof ModelChangeMenuActivity) {
+            setListener(((ModelChangeMenuActivity) activity).inheritingDialogListener);
+        }
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ItemMenuActivity extends MenuBaseActivity implements View.OnClickLi
 
         // 一番最初に表示するアイテムを抽出
         Fragment frame = getFragmentManager().findFragmentById(R.id.fragment_item_contents_holder);
-        // The fragment is added only when the holder is empty.
+        // The fragment is added when the holder is empty, and replaced when it was restored.
         if (frame == null) {
             mContent = fragmentList.get(mShowContent);
 
@@ -106,7 +106,7 @@ public class ItemMenuActivity extends MenuBaseActivity implements View.OnClickLi
                 // Adding mMaxContent keeps the sum non-negative before the modulo. With two
                 // contents, 0 goes to 1 and 1 goes to 0.
                 mShowContent = (mShowContent + mMaxContent + 1) % mMaxContent; // 余りを計算して設定
-                changeMenu(fragmentList.get(mShowContent));
+                mContent = fragmentList.get(mShowContent); // 下で追加する
             }
 
 
@@ -129,6 +129,10 @@ public class ItemMenuActivity extends MenuBaseActivity implements View.OnClickLi
             getFragmentManager().beginTransaction()
                     .add(R.id.fragment_item_contents_holder, mContent, "").commit();
 
+        } else {
+            // 再生成時は、復元されたフラグメントを今のアイテム一覧で作り直したものに置き換える
+            changeMenu(fragmentList.get(mShowContent));
+            mContent.setShowPage(showPage);
         }
 
         //　ページ表示

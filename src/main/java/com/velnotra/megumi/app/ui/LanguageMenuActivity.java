@@ -287,7 +287,7 @@ public class LanguageMenuActivity extends Activity implements View.OnClickListen
                 boolean itemPurchase = getItemPurchase(selectedItemInfo);
                 if (!itemPurchase) {
                     RadioButton button = null;
-                    int setting = mData.getOOYLocaleSetting();
+                    int setting = Common.getUILocaleID(getApplicationContext());
                     if (setting == 0) {
                         button = (RadioButton) findViewById(R.id.radio_menu_jp);
                         button.setChecked(true);
@@ -815,7 +815,7 @@ public class LanguageMenuActivity extends Activity implements View.OnClickListen
                     public void run() {
 
                         if (!alarmCheckStop) {
-                            if (mCmn.mbAlarmFlag) {
+                            if (mCmn.mbAlarmFlag && !isFinishing()) {
                                 finish();
                                 startActivity(mCmn.mAlarmIntent);
                             }

@@ -277,7 +277,7 @@ public class MenuBaseActivity extends Activity implements OnClickListener
 					@Override
 					public void run() {
 						// アラーム再生
-						if(MyApplication.getCommon().mbAlarmFlag)
+						if(MyApplication.getCommon().mbAlarmFlag && !isFinishing())
 						{
 							// アラームを鳴らすアクティビティを起動
 							MenuBaseActivity.this.finish();

@@ -60,6 +60,15 @@ public class ModelChangeDialog extends DialogFragmentBase {
 
     private ModelChangeDialogListener listener = null;
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // 再生成（画面回転など）で付け直されたときは、リスナを実装するアクティビティをリスナにする
+        if (activity instanceof ModelChangeDialogListener) {
+            listener = (ModelChangeDialogListener) activity;
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // After detaching, the dialog no longer holds a reference to the listener.
@@ -184,7 +193,8 @@ public class ModelChangeDialog extends DialogFragmentBase {
                 String append = getArguments().getString(ARG_KEY_CODE, "");
                 alertDialog.setIcon(R.drawable.dialog_icon_exctramation)
                         .setMessage(msg + append)
-                        .setPositiveButton(R.string.restore_timeout_retry, c);
+                        .setPositiveButton(R.string.restore_timeout_retry, c)
+                        .setNegativeButton(R.string.message_cancel, c);
                 break;
 
             case ERROR_MIGRATION_CANNOT_CONTINUE:

@@ -430,6 +430,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
                     item.setAlarmDto(dto);
                     objects.add(item);
                 }
+                resAry.recycle();
                 // アダプタの作成
                 mCustomAdapter = new CustomAdapter(getApplicationContext(), 0, objects);
                 mList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -483,7 +484,9 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         } else {
             resAry = getResources().obtainTypedArray(R.array.array_week);
         }
-        return resAry.getString(week);
+        String text = resAry.getString(week);
+        resAry.recycle();
+        return text;
     }
 
     /**
@@ -950,8 +953,16 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
                     // Flips the alarm based on its current flag, then refreshes both the list and
                     // the weekday text.
                     if (!dto.isCheckFlags()) {
-                        OoyControllerSingletonHolder
-                        .getOoyController().setAlarm(dto); // アラームを有効化
+                        // 他の目覚まし時間と重なってないかチェック（チェックボックスと同じ）
+                        int overlapAlarmType = overlapCheckWithOtherAlarm(
+                                mSetType, Integer.parseInt(dto.getHour())
+                                , Integer.parseInt(dto.getMinute()), position);
+                        if (overlapAlarmType > -1) {
+                            showOverlapErrorDialog(overlapAlarmType, position);
+                        } else {
+                            OoyControllerSingletonHolder
+                            .getOoyController().setAlarm(dto); // アラームを有効化
+                        }
                     } else {
                         OoyControllerSingletonHolder
                         .getOoyController().cancelAlarm(dto); // アラームを無効化

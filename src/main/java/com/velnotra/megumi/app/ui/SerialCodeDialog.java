@@ -60,6 +60,15 @@ public class SerialCodeDialog extends DialogFragmentBase {
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// 再生成（画面回転など）で付け直されたときも、新しいアクティビティをリスナにする
+		if (activity instanceof SerialCodeDialogListener) {
+			listener = (SerialCodeDialogListener) activity;
+		}
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 
@@ -168,8 +177,11 @@ public class SerialCodeDialog extends DialogFragmentBase {
 
 	@Override
     public void onDismiss(DialogInterface dialog) {
-        // The host must be a ModelChangeMenuActivity, or this cast throws on every dismiss.
+        // Only a ModelChangeMenuActivity host has its progress ended; a dialog dismissed after its
+        // screen was destroyed (for example on a rotation) has no host.
         super.onDismiss(dialog);
-        ((ModelChangeMenuActivity)getActivity()).endProgress();
+        if (getActivity() instanceof ModelChangeMenuActivity) {
+            ((ModelChangeMenuActivity)getActivity()).endProgress();
+        }
     }
 }

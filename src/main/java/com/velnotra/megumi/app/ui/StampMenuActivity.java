@@ -439,7 +439,7 @@ public class StampMenuActivity extends Activity implements View.OnClickListener 
 				alarmHandler.post(new Runnable() {
 
 					public void run() {
-						if (mCmn.mbAlarmFlag) {
+						if (mCmn.mbAlarmFlag && !isFinishing()) {
 							finish();
 							startActivity(mCmn.mAlarmIntent);
 						}

@@ -1704,8 +1704,8 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 	// 準備が整ったら引き継ぎダイアログ表示またはスタートアップアニメーション開始
 	private void updateView() {
 		View startupScreen = findViewById(R.id.startup_screen);
-		View firstView = startupScreen.findViewById(R.id.first_view);
-		View secondView = startupScreen.findViewById(R.id.second_view);
+		View firstView = startupScreen != null ? startupScreen.findViewById(R.id.first_view) : null;
+		View secondView = startupScreen != null ? startupScreen.findViewById(R.id.second_view) : null;
 		// The startup sequence starts only when none of the three views is animating, the model is
 		// loaded, initialization is done and the update check has passed.
 		if (startupScreen != null && startupScreen.getAnimation() == null && firstView.getAnimation() == null
@@ -4654,7 +4654,8 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         private DialogInterface.OnDismissListener dismissListener;
 
         /**
-         * The owner is set here only; dialog buttons use it to start scenarios on the main view.
+         * The owner is set here (or, for a recreated dialog, in onCreateDialog); dialog buttons use it
+         * to start scenarios on the main view.
          */
         public static MainViewDialog newInstance(VelnotraMegumiMainView v) {
             MainViewDialog fragment = new MainViewDialog();
@@ -4670,6 +4671,10 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final String tag = getTag();
+            // 再生成（プロセスの復元など）されたときは、画面のメインビューを持ち主にする
+            if (owner == null) {
+                owner = (VelnotraMegumiMainView) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
+            }
             DialogFragmentBase.MyAlertDialog alertDialogBuilder = new DialogFragmentBase.MyAlertDialog(getActivity());
 
             // The fragment tag picks the dialog content. Any other tag adds nothing to the builder
@@ -4698,8 +4703,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                                 dialog.dismiss();
                                 DataManager activeData = MyApplication.getDataManager();
                                 // The later_update scenario plays only while flag_home_coming is
-                                // unset. The cast needs owner from newInstance; a fragment built
-                                // another way has a null owner.
+                                // unset.
                                 if( !activeData.settingFlagInfo().getFlag("flag_home_coming")) {
                                     ((VelnotraMegumiMainView)owner).setPlayScenarioID("later_update");
                                 }

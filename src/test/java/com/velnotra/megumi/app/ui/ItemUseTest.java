@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Job 13 (and 19): using a cake from the item menu raises the mood, on the server too, and shows the
  * used-item text; then the cake is used up and its use button is off; a drink with no event being
- * thought is refused with its message and nothing changes.
+ * thought is refused with its message and nothing changes; the menu comes back when the device turns.
  */
 public class ItemUseTest extends MenuTestSupport {
 
@@ -61,6 +61,15 @@ public class ItemUseTest extends MenuTestSupport {
 		tapItem(consume, 10203).findViewById(R.id.d_btn_use).performClick();
 		assertEquals("考え中のイベントがありません。", message(menu, "CannotUseItemErrorDialog"));
 		assertEquals(Integer.valueOf(1), PersistentDataManager.findItemNumById(10203));
+
+		// The device turns: the menu is made again and shows its page.
+		itemMenu.recreate();
+		run(300);
+		assertEquals("1/1", text(itemMenu.get(), R.id.text_page));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Dialog d, int id) {

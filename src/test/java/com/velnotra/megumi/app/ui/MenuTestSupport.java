@@ -34,6 +34,9 @@ import java.util.List;
 /** Helpers of the menu tests: screens the app starts, the dialogs they show, their texts. */
 public abstract class MenuTestSupport extends AppTestSupport {
 
+	/** The item menu openConsumables opened last. */
+	protected ActivityController<ItemMenuActivity> itemMenu;
+
 	/** The intent of the screen openStarted last started (to hand its result back). */
 	protected Intent lastStarted;
 
@@ -119,7 +122,8 @@ public abstract class MenuTestSupport extends AppTestSupport {
 	 */
 	protected ConsumeItemMenuFragment openConsumables(VelnotraMegumiMainActivity main, ItemType type) {
 		main.openEventItemMenu(type);
-		ItemMenuActivity menu = openStarted(main, ItemMenuActivity.class).get();
+		itemMenu = openStarted(main, ItemMenuActivity.class);
+		ItemMenuActivity menu = itemMenu.get();
 		ConsumeItemMenuFragment consume = ConsumeItemMenuFragment.newInstance();
 		menu.changeMenu(consume);
 		run(300);

@@ -13,7 +13,7 @@ public class AlarmDto {
 	String alarmID;
 	String wakeHour = "0";
 	String wakeMinute = "0";
-	/** next ring time (wake time, or the next snooze) */
+	/** next ring time (wake time, or the next snooze); an unset alarm answers its wake time */
 	String hour = "0";
 	String minute = "0";
 	int snoozeTime = 0;
@@ -46,11 +46,11 @@ public class AlarmDto {
 	}
 
 	public String getHour() {
-		return hour;
+		return STOP_STATE.equals(actionState) ? wakeHour : hour;
 	}
 
 	public String getMinute() {
-		return minute;
+		return STOP_STATE.equals(actionState) ? wakeMinute : minute;
 	}
 
 	/** @return snooze minutes, 0 = no snooze */
