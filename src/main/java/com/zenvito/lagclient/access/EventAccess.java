@@ -341,14 +341,13 @@ final class EventAccess {
 				return false;
 			}
 			
-			// Each success appends the next id and the chain ends after 6, so ids 1 to 6 give six
-			// requests. A failed request stops the chain.
+			// Each success inserts the next id ahead of the task that follows, so ids 1 to 6 give six
+			// requests and the last one hands on to that task. A failed request stops the chain.
 			int nextEventId = mEventId + 1;
 			if ( nextEventId <= 6 ) {
-				mTrue = new SetServerAll( nextEventId );
-			}
-			else {
-				mTrue = null;
+				Task next = new SetServerAll( nextEventId );
+				next.mTrue = mTrue;
+				mTrue = next;
 			}
 			
 			return true;

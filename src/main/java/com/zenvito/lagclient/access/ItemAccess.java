@@ -175,17 +175,17 @@ final class ItemAccess {
 
           }
 
-          // A task goes under the previous slot's task when that slot produced one. Otherwise it
-          // becomes the root.
+          // A task goes under the last task made so far; the first one made becomes the root. A
+          // slot without a value leaves the chain as it is.
           if (cur != null) {
             if (pre != null) {
               pre.mTrue = cur;
             } else {
               root = cur;
             }
-          }
 
-          pre = cur;
+            pre = cur;
+          }
         }
 
         break;

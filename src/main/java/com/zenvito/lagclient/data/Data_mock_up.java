@@ -232,7 +232,7 @@ final class Data_mock_up {
      * empty EventData_1_0 rather than null. Assumes data_1_0.eventList already has 12 slots.
      */
     private static void buildEventData_1(@NonNull Data_mock_up mockUp, @NonNull Data_1_0 data_1_0){
-        if(data_1_0.eventList == null || mockUp.itemList.size() < 1){
+        if(data_1_0.eventList == null || mockUp.eventList.size() < 1){
             return;
         }
 

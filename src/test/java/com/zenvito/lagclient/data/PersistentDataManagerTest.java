@@ -80,6 +80,18 @@ public class PersistentDataManagerTest {
     }
 
     @Test
+    public void eventsAreConvertedWithoutAnyItem() {
+        Data_mock_up mockUp = new Data_mock_up(mContext);
+        mockUp.itemList.clear();
+        mockUp.eventList.findEventById(2).setStatus(EventStatus.THINKING);
+        mockUp.eventList.findWordById(2, 5).setWord("あじさい");
+
+        Data_1_0 data = Data_mock_up.buildData_1(mockUp);
+        assertEquals(EventStatus.THINKING, data.eventList[1].status);
+        assertEquals("あじさい", data.wordList[1][4].word);
+    }
+
+    @Test
     public void brokenStoreIsReportedAndLeavesNothingAvailable() throws Exception {
         mContext.getSharedPreferences("pdm", Context.MODE_PRIVATE).edit()
                 .putString("Data_1_0", "bm90IGEgc2VyaWFsaXplZCBvYmplY3Q=").commit();

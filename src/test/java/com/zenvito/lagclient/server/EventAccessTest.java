@@ -15,6 +15,8 @@ import com.zenvito.lagclient.event.WordStatus;
 
 import org.junit.Test;
 
+import java.util.TimeZone;
+
 /** Monthly events: words fetched from the server, begin and finish, a word marked answered. */
 public class EventAccessTest extends ServerTestSupport {
 
@@ -63,6 +65,41 @@ public class EventAccessTest extends ServerTestSupport {
 		assertNotNull(first.getEventClearedDate());
 		assertEquals(EventStatus.THINKING, PersistentDataManager.findEventById(2).getStatus());
 		assertEquals(EventStatus.NOT_OPENED_YET, PersistentDataManager.findEventById(3).getStatus());
+	}
+
+	@Test
+	public void backupIsComparedWithTheServer() throws Exception {
+		// Another install took over the session but did not restore the event begun on the first.
+		String sid = newSession();
+		Event begin = new Event();
+		DataAccessManager.beginEvent(8, begin);
+		assertEquals(0, await(begin));
+		restoreOnAnotherInstall(sid);
+
+		Event backup = new Event();
+		DataAccessManager.backupEventsAndWords(backup);
+		assertEquals(DataAccessManager.RESULT_FAILURE, await(backup));
+	}
+
+	@Test
+	public void clearedDateIsReadInJapanTimeOnADeviceElsewhere() throws Exception {
+		TimeZone original = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			String sid = newSession();
+			Event finish = new Event();
+			DataAccessManager.finishEvent(1, finish);
+			assertEquals(0, await(finish));
+
+			restoreOnAnotherInstall(sid);
+			Event restore = new Event();
+			DataAccessManager.restoreEvents(restore);
+			assertEquals(0, await(restore));
+			long cleared = PersistentDataManager.findEventById(1).getEventClearedDate().getTimeInMillis();
+			assertTrue(Math.abs(cleared - System.currentTimeMillis()) < 60000);
+		} finally {
+			TimeZone.setDefault(original);
+		}
 	}
 
 	@Test

@@ -66,4 +66,22 @@ public class ItemAccessTest extends ServerTestSupport {
 		assertEquals(Integer.valueOf(5), restore.pinBits());
 		assertEquals(Integer.valueOf(3), restore.flagBits());
 	}
+
+	@Test
+	public void stampCardIsBackedUpBeforeAnyGrant() throws Exception {
+		String sid = newSession();
+		DummyItemInfo stamp = new DummyItemInfo();
+		stamp.setStamp(new ArrayList<>(Arrays.asList(20260510, 20260511)));
+		Item backup = new Item();
+		DataAccessManager.backupStamp(stamp, 5, 3, backup);
+		assertEquals(0, await(backup));
+
+		restoreOnAnotherInstall(sid);
+		Item restore = new Item();
+		DataAccessManager.restoreItems(restore);
+		assertEquals(0, await(restore));
+		assertEquals(Arrays.asList(20260510, 20260511), restore.stamp().getStamp());
+		assertEquals(Integer.valueOf(5), restore.pinBits());
+		assertEquals(Integer.valueOf(3), restore.flagBits());
+	}
 }
