@@ -534,6 +534,7 @@ final class DeliveryAccess {
 						if ( elem.getStatus() != ItemReceiveNotifyCache.ItemDistributeInfo.Status.WaitForDistribute ) {
 							continue;
 						}
+						mResult = true;
 						
 						int itemId = elem.getItemId();
 						// 20301 and 20302 get no task of their own. Their counts net into one
@@ -574,7 +575,6 @@ final class DeliveryAccess {
 					
 					// The advanced statuses are saved before the chained tasks run. A failed push
 					// therefore does not resend those entries.
-					mResult = true;
 				}
 			};
 			reactor.read();

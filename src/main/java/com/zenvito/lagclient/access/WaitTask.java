@@ -48,7 +48,9 @@ abstract class WaitTask extends Task {
                 ClientManager.startRequest(this.mResponseListener, req);
 
                 try {
-                    this.mLock.wait();
+                    while(this.mRes != req) {
+                        this.mLock.wait();
+                    }
                 } catch(InterruptedException e) {
                     e.printStackTrace();
                 }

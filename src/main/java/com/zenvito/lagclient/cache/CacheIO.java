@@ -168,7 +168,9 @@ public final class CacheIO<T extends ICache> {
         }
         try {
             writer.close();
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            // The buffered content is flushed here, so a failed close leaves the file incomplete.
+            isCompleted = false;
         }
 
         // The file may now hold partial JSON, and the next read may then report COULD_NOT_PARSE.

@@ -320,11 +320,12 @@ public abstract class RequestResponse {
                 d = sdf.parse(dateStr);
             } catch (ParseException e) {
                 e.printStackTrace();
+                mCache = null;
                 return null;
             }
             mCache.setTime(d);
             mCache.get(Calendar.MILLISECOND); // 内部フィールドを確定させる
-            return mCache;
+            return (Calendar) mCache.clone();
         } else {
             return null;
         }
