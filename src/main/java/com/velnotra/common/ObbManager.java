@@ -42,14 +42,14 @@ public class ObbManager {
                             Common.m_ObbFileMountPath = storageMgr.getMountedObbPath(path);
                             isLoaded = true;
                             break;
-                        // The mounted path is still recorded here, but the listener is told false.
+                        // Already mounted: the path is recorded and the listener is told true.
                         case OnObbStateChangeListener.ERROR_ALREADY_MOUNTED:
                             DbgLog.d( "obb Mount Finish => ERROR_ALREADY_MOUNTED" );
                             // マウントしたパスを保持しておく
                             StorageManager storageMgr2 = (StorageManager) MyApplication.getContext().getSystemService(Context.STORAGE_SERVICE);
                             mountedPath = storageMgr2.getMountedObbPath(path);
                             Common.m_ObbFileMountPath = storageMgr2.getMountedObbPath(path);
-                            isLoaded = false;
+                            isLoaded = true;
                             break;
                         // Other states leave any earlier mounted path unchanged.
                         default:
@@ -99,8 +99,18 @@ public class ObbManager {
         }
 
         isMounting = true;
-        // A null key tells StorageManager that the OBB is not encrypted.
-        storageMgr.mountObb( filePath, null, obbStateChangeListener );
+        // A null key tells StorageManager that the OBB is not encrypted. A file that is missing or
+        // unreadable, or a request refused, ends the mount here and the listener is told false.
+        boolean isRequested = false;
+        try {
+            isRequested = storageMgr.mountObb( filePath, null, obbStateChangeListener );
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        if (!isRequested) {
+            isMounting = false;
+            if (listener != null) listener.onFinish(false);
+        }
 
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
@@ -29,6 +31,7 @@ public class SoundPlayer {
     private boolean mIsLoadingAsync = false;
     private boolean mIsCancelRequestedWhileLoading = false;
     @Nullable private Timer mFadeOutScheduler = null;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     @Nullable private WeakReference<MediaPlayer.OnCompletionListener> mExternalCompletionListener = null;
     private boolean mIsInError = false;
 
@@ -279,7 +282,7 @@ public class SoundPlayer {
     private void startFadeOut() {
         mFadeOutScheduler = new Timer(true);
         // 20 ticks 50 ms apart from 0.8, not from the soundPlay volume: 0.8 × 0.9^20 ≈ 0.097 at
-        // the last step. The stop comes on tick 21, about 1 s in, on the timer's thread.
+        // the last step. The stop comes on tick 21, about 1 s in. Each tick runs on the main thread.
         mFadeOutScheduler.scheduleAtFixedRate(new FadeOutTask(0.8f, 20), 0L, 50L);
     }
 
@@ -307,6 +310,9 @@ public class SoundPlayer {
 
     private final class FadeOutTask extends TimerTask {
         final int mMaxCount;
+        // The timer this task runs on. A tick that reaches the main thread after that timer was
+        // stopped is dropped, so it cannot touch a newer sound.
+        final Timer mScheduler = mFadeOutScheduler;
         float mLevel;
         int mCount;
 
@@ -318,18 +324,27 @@ public class SoundPlayer {
 
         @Override
         public void run() {
-            if (mCount < mMaxCount) {
-                ++mCount;
-                mLevel *= 0.9f;
-                if (mPlayer != null && !mIsInError) {
-                    mPlayer.setVolume(mLevel, mLevel);
+            // Handed to the main thread, where the player is used and the listener is called.
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mFadeOutScheduler != mScheduler) {
+                        return;
+                    }
+                    if (mCount < mMaxCount) {
+                        ++mCount;
+                        mLevel *= 0.9f;
+                        if (mPlayer != null && !mIsInError) {
+                            mPlayer.setVolume(mLevel, mLevel);
+                        }
+                    }
+                    else {
+                        // mFadeOutScheduler is still set, so soundStop cancels this timer before
+                        // stopping and releasing.
+                        soundStop(false);    //stop and release
+                    }
                 }
-            }
-            else {
-                // mFadeOutScheduler is still set, so soundStop cancels this timer before stopping
-                // and releasing.
-                soundStop(false);    //stop and release
-            }
+            });
         }
     }
 }

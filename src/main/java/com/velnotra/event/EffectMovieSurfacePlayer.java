@@ -129,15 +129,14 @@ public class EffectMovieSurfacePlayer {
     }
 
     /**
-     * On error or with no player, it rebuilds and plays. If not cued, it re-prepares with a start
-     * pending. If cued, it starts now.
+     * On error or with no player, it rebuilds the player, which comes cued. If not cued, it
+     * re-prepares with a start pending. If cued, it starts now.
      */
     public void start() {
         if (mIsPlayerError || mMediaPlayer == null) {
-            mRequestedToPlayOnPrepared = true;
             createPlayer();
         }
-        else if (!mIsMovieCued) {
+        if (!mIsMovieCued) {
             mRequestedToPlayOnPrepared = true;
             cueMovie();
         }
@@ -189,6 +188,10 @@ public class EffectMovieSurfacePlayer {
             mMediaPlayer.setOnErrorListener(mPlayerErrorListener);
 
             mMediaPlayer.setVolume(MOVIE_SOUND_VOLUME, MOVIE_SOUND_VOLUME);
+            // A surface made earlier by createSurface becomes the new player's video output too.
+            if (mSurface != null) {
+                mMediaPlayer.setSurface(mSurface);
+            }
             mIsMovieCued = true;
             mIsPlayerError = false;
 
@@ -250,7 +253,9 @@ public class EffectMovieSurfacePlayer {
     }
 
     private void createSurface() {
-        // The texture id must exist first. The Surface becomes the player's video output.
+        // The texture id must exist first. The Surface becomes the player's video output. Any
+        // earlier surface is released before it is replaced.
+        releaseSurface();
         mSurfaceTexture = new SurfaceTexture(mTextureId);
         mSurface = new Surface(mSurfaceTexture);
         if (mMediaPlayer != null) {

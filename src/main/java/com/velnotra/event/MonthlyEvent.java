@@ -1341,7 +1341,8 @@ public class MonthlyEvent {
 					}else if( MyApplication.getDataManager().settingFlagInfo().getFlag( "flag_event_manual_read" )){
 						view.setPlayScenarioID( "event_begin" );
 						view.mScriptStatus = VelnotraMegumiMainView.eSCRIPT_PLAY_STATUS.SCRIPT_SET_ID;
-					}else if( mayCurrentEvent.getStatus() == EventStatus.THINKING ){
+					}else{
+						// Manual unread: the script moves on, whatever the event's status.
 						view.mScriptStatus = VelnotraMegumiMainView.eSCRIPT_PLAY_STATUS.SCRIPT_NEXT;
 					}
 				}else{

@@ -288,8 +288,9 @@ public final class SessionMigration {
     }
 
     /**
-     * Restarts at the first step not yet marked done in the file. From there, each step carries on
-     * to the rest as usual.
+     * Applies and registers the new session id kept in the file, as the migration does, then
+     * restarts at the first step not yet marked done. From there, each step carries on to the rest
+     * as usual.
      */
     public static void resume(MigrationResultListener listener) {
         sListener = listener;
@@ -299,6 +300,10 @@ public final class SessionMigration {
             fireResultEvent(Reason.InternalError);
             return;
         }
+
+        // The run may have stopped after the file was written but before the id was applied.
+        MyApplication.getDataManager().setSessionId(MyApplication.getContext(), p.new_session_id);
+        registerIdToServer(true);
 
         if (!p.gokigen) {
             DataAccessManager.restoreGokigen(sGokigenRestore);

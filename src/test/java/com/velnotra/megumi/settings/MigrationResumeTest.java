@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.velnotra.event.SessionMigration;
 import com.velnotra.megumi.EarlierRun;
 import com.velnotra.megumi.R;
+import com.velnotra.megumi.app.MyApplication;
 import com.velnotra.megumi.app.ui.ModelChangeMenuActivity;
 import com.zenvito.lagclient.data.PersistentDataManager;
 
@@ -26,7 +27,8 @@ import java.util.List;
 /**
  * Job 3, interrupted transfer: the network drops while the moved data is being restored, the user
  * closes the app at the "interrupted" message; at the next start the main screen resumes the
- * migration and reports it done.
+ * migration and reports it done. The app may have stopped before it kept the moved session's id:
+ * the resume keeps it then.
  */
 public class MigrationResumeTest extends SettingsTestSupport {
 
@@ -43,6 +45,7 @@ public class MigrationResumeTest extends SettingsTestSupport {
 		anotherDevice();
 		launch();
 		runUntil(() -> !spoken().isEmpty());
+		String own = MyApplication.getDataManager().getSessionId();
 
 		// the session moves over, then the network drops before the mood is restored
 		ProxySelector network = ProxySelector.getDefault();
@@ -66,13 +69,16 @@ public class MigrationResumeTest extends SettingsTestSupport {
 			ProxySelector.setDefault(network);
 		}
 
-		// the user closes the app; the next start resumes the migration
+		// the app stopped right after writing its progress, while it still kept this device's own id;
+		// the next start resumes the migration
+		MyApplication.getDataManager().setSessionId(main.get(), own);
 		closeApp();
 		EarlierRun.newProcess();
 		launch();
 		ok(dialogSaying(main.get(), main.get().getString(R.string.modelchange_dialog_model_change_success_ma)));
 		assertFalse(SessionMigration.isInProgress());
 		assertEquals(sid, PersistentDataManager.getSessionId());
+		assertEquals(sid, MyApplication.getDataManager().getSessionId());
 		assertEquals(Integer.valueOf(121), PersistentDataManager.getGokigen());
 		assertTrue(main.get().isFinishing());   // OK closes the app for a fresh start
 	}
