@@ -1977,8 +1977,9 @@ public class DataManager
 	public void setSessionId(Context c, @Nullable String sid) {
 		if (sid == null) {
 			_sessionId = "";
+		} else {
+			_sessionId = sid;
 		}
-		_sessionId = sid;
 		saveBaseData(c);
 	}
 	//</editor-fold>

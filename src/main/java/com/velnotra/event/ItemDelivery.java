@@ -79,8 +79,11 @@ public final class ItemDelivery {
             sListener.onResult(delivered, msg);
             sListener = null;
         }
-        // Clearing the timer reference lets the next beginProcess start a new process instead of
-        // returning -1.
+        // The timer is cancelled so its thread ends. Clearing the reference lets the next
+        // beginProcess start a new process instead of returning -1.
+        if (sDelay != null) {
+            sDelay.cancel();
+        }
         sDelay = null;
     }
 
