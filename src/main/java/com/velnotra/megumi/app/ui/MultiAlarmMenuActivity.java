@@ -512,6 +512,24 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
     }
 
     /**
+     * 他の目覚まし時間と重なっていなければ、その曜日のアラームを有効化する（重なるときはエラー表示）
+     * @param dto 曜日のアラーム
+     * @param weekOfDay 曜日
+     * @return 有効化したかどうか
+     */
+    private boolean setAlarmUnlessOverlap(AlarmDto dto, int weekOfDay) {
+        int overlapAlarmType = overlapCheckWithOtherAlarm(
+                mSetType, Integer.parseInt(dto.getHour())
+                , Integer.parseInt(dto.getMinute()), weekOfDay);
+        if (overlapAlarmType > -1) {
+            showOverlapErrorDialog(overlapAlarmType, weekOfDay);
+            return false;
+        }
+        OoyControllerSingletonHolder.getOoyController().setAlarm(dto);
+        return true;
+    }
+
+    /**
      * 他のアラームタイプと時間重複が無いかチェックする
      * @param alarmType アラームタイプ
      * @param hour   時間
@@ -953,16 +971,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
                     // Flips the alarm based on its current flag, then refreshes both the list and
                     // the weekday text.
                     if (!dto.isCheckFlags()) {
-                        // 他の目覚まし時間と重なってないかチェック（チェックボックスと同じ）
-                        int overlapAlarmType = overlapCheckWithOtherAlarm(
-                                mSetType, Integer.parseInt(dto.getHour())
-                                , Integer.parseInt(dto.getMinute()), position);
-                        if (overlapAlarmType > -1) {
-                            showOverlapErrorDialog(overlapAlarmType, position);
-                        } else {
-                            OoyControllerSingletonHolder
-                            .getOoyController().setAlarm(dto); // アラームを有効化
-                        }
+                        setAlarmUnlessOverlap(dto, position); // アラームを有効化
                     } else {
                         OoyControllerSingletonHolder
                         .getOoyController().cancelAlarm(dto); // アラームを無効化
@@ -983,17 +992,9 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
                     CustomListData item = (CustomListData) getItem(position);
                     CheckBox checkBox = (CheckBox) v;
                     if (checkBox.isChecked()) {
-                        // 他の目覚まし時間と重なってないかチェック
-                        int overlapAlarmType = overlapCheckWithOtherAlarm(
-                                mSetType, Integer.parseInt(alarmDto.getHour())
-                                , Integer.parseInt(alarmDto.getMinute()), position);
-                        if (overlapAlarmType > -1) {
-                            // On a clash the box is unchecked again and the alarm is not enabled.
+                        // On a clash the box is unchecked again and the alarm is not enabled.
+                        if (!setAlarmUnlessOverlap(item.getAlarmDto(), position)) {
                             checkBox.setChecked(false);
-                            showOverlapErrorDialog(overlapAlarmType, position);
-                        } else {
-                            OoyControllerSingletonHolder
-                            .getOoyController().setAlarm(item.getAlarmDto());
                         }
                     } else {
                         OoyControllerSingletonHolder
