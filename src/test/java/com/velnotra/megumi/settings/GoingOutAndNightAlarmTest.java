@@ -86,10 +86,7 @@ public class GoingOutAndNightAlarmTest extends SettingsTestSupport {
 		week = dialog(night);
 		row(week, 4).findViewById(R.id.alarm_view).performClick();
 		row(week, 4).findViewById(R.id.alarm_change).performClick();
-		AlertDialog picker = dialog(night);
-		inDialog(picker, TimePicker.class).setHour(8);
-		inDialog(picker, TimePicker.class).setMinute(0);
-		ok(picker);
+		pickTime(night, 8, 0);
 		ok(week);
 		night.finish();
 		// ... then the going-out alarm switched on for Thursday by tapping its row: refused, it stays off
@@ -121,6 +118,11 @@ public class GoingOutAndNightAlarmTest extends SettingsTestSupport {
 
 	private void setTime(MultiAlarmMenuActivity screen, int hour, int minute) {
 		screen.findViewById(R.id.btn_alarm_change).performClick();
+		pickTime(screen, hour, minute);
+	}
+
+	/** The user sets the time in the time dialog the screen shows and confirms. */
+	private void pickTime(MultiAlarmMenuActivity screen, int hour, int minute) {
 		AlertDialog picker = dialog(screen);
 		TimePicker time = inDialog(picker, TimePicker.class);
 		time.setHour(hour);

@@ -52,16 +52,7 @@ public class ItemAccessTest extends ServerTestSupport {
 		Item init = new Item(); // start-up grant: marks the pro items given, which the backup sends too
 		DataAccessManager.initItems(new int[] {10201}, new int[] {1}, true, init);
 		assertEquals(0, await(init));
-		DummyItemInfo stamp = new DummyItemInfo();
-		stamp.setStamp(new ArrayList<>(Arrays.asList(20260512, 20260510, 20260511)));
-		Item backup = new Item();
-		DataAccessManager.backupStamp(stamp, 5, 3, backup);
-		assertEquals(0, await(backup));
-
-		restoreOnAnotherInstall(sid);
-		Item restore = new Item();
-		DataAccessManager.restoreItems(restore);
-		assertEquals(0, await(restore));
+		Item restore = backUpStampCardAndRestore(sid, 20260512, 20260510, 20260511);
 		assertEquals(Arrays.asList(20260510, 20260511, 20260512), restore.stamp().getStamp());
 		assertEquals(Integer.valueOf(5), restore.pinBits());
 		assertEquals(Integer.valueOf(3), restore.flagBits());
@@ -70,8 +61,16 @@ public class ItemAccessTest extends ServerTestSupport {
 	@Test
 	public void stampCardIsBackedUpBeforeAnyGrant() throws Exception {
 		String sid = newSession();
+		Item restore = backUpStampCardAndRestore(sid, 20260510, 20260511);
+		assertEquals(Arrays.asList(20260510, 20260511), restore.stamp().getStamp());
+		assertEquals(Integer.valueOf(5), restore.pinBits());
+		assertEquals(Integer.valueOf(3), restore.flagBits());
+	}
+
+	/** Backs up a stamp card with these days (pin bits 5, flag bits 3), then restores on another install. */
+	private Item backUpStampCardAndRestore(String sid, Integer... days) throws Exception {
 		DummyItemInfo stamp = new DummyItemInfo();
-		stamp.setStamp(new ArrayList<>(Arrays.asList(20260510, 20260511)));
+		stamp.setStamp(new ArrayList<>(Arrays.asList(days)));
 		Item backup = new Item();
 		DataAccessManager.backupStamp(stamp, 5, 3, backup);
 		assertEquals(0, await(backup));
@@ -80,8 +79,6 @@ public class ItemAccessTest extends ServerTestSupport {
 		Item restore = new Item();
 		DataAccessManager.restoreItems(restore);
 		assertEquals(0, await(restore));
-		assertEquals(Arrays.asList(20260510, 20260511), restore.stamp().getStamp());
-		assertEquals(Integer.valueOf(5), restore.pinBits());
-		assertEquals(Integer.valueOf(3), restore.flagBits());
+		return restore;
 	}
 }
