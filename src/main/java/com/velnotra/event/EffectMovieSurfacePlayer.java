@@ -243,9 +243,9 @@ public class EffectMovieSurfacePlayer {
 
             // The quad spans x −1..1 and y 1±ASPECT_RATIO. With 1.7777778 that is y −0.778..2.778,
             // before the getTransformMatrix matrix applies.
-            float[] sVertexArray = {-1f, 1f - mKind.ASPECT_RATIO, 1f, 1f - mKind.ASPECT_RATIO, 1f, 1f + mKind.ASPECT_RATIO, -1f, 1f + mKind.ASPECT_RATIO};
+            float[] vertexArray = {-1f, 1f - mKind.ASPECT_RATIO, 1f, 1f - mKind.ASPECT_RATIO, 1f, 1f + mKind.ASPECT_RATIO, -1f, 1f + mKind.ASPECT_RATIO};
             mUvBuffer = BufferUtil.setupFloatBuffer(mUvBuffer, new float[] {0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f});
-            mVertexBuffer = BufferUtil.setupFloatBuffer(mVertexBuffer, sVertexArray);
+            mVertexBuffer = BufferUtil.setupFloatBuffer(mVertexBuffer, vertexArray);
             // Two triangles, (0,1,2) and (0,2,3), form the quad. glOnDrawFrame draws these 6
             // indices.
             mIndexBuffer = BufferUtil.setupShortBuffer(mIndexBuffer, new short[] {0, 1, 2, 0, 2, 3});
