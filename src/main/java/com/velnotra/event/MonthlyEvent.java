@@ -840,7 +840,7 @@ public class MonthlyEvent {
 	    		}else{
 	    			kind = EffectMovieSurfacePlayer.Kind.GachaSingle;
 	    		}
-		    	EffectMovieFragment.showAndStart( activity ,R.id.main_layout_effect_most_fore ,kind ,mEffectListener ,Color.argb( 127, 0, 0, 0 ) ,1.0f );
+		    	EffectMovieFragment.showAndStart( activity ,R.id.main_layout_effect_most_fore ,kind ,sEffectListener ,Color.argb( 127, 0, 0, 0 ) ,1.0f );
 	    		
 	    	}else{
 	    		
@@ -852,7 +852,7 @@ public class MonthlyEvent {
     	}
     }
     
-    private static final EffectMovieFragment.OnEffectFinishedListener mEffectListener = new EffectMovieFragment.OnEffectFinishedListener(){
+    private static final EffectMovieFragment.OnEffectFinishedListener sEffectListener = new EffectMovieFragment.OnEffectFinishedListener(){
 
 		@Override
 		public void onEffectFinished( EffectMovieSurfacePlayer.Kind kind ){
