@@ -81,7 +81,7 @@ public class DataManager
 	private SubtitleTextList _subtitleTextList;				// 字幕機能用に、発声タイプのセリフとモーションタイプの対応リスト
 	private List<String> _NGWordList = null;			// NGワードリスト
 	
-	private UranaiDataInfo _uranaData = null;			// 占いのデータ管理クラス
+	private UranaiDataInfo _uranaiData = null;			// 占いのデータ管理クラス
 	private NightStoryInfo _nightStory = null;			// おやすみストーリー情報
 
 	public boolean mbIsMainBGChange = false;			// メイン画面背景の変更フラグ
@@ -236,8 +236,8 @@ public class DataManager
 			_subtitleTextList.allClear();
 			_subtitleTextList = null;
 			_NGWordList = null;
-			_uranaData.delete();
-			_uranaData = null;
+			_uranaiData.delete();
+			_uranaiData = null;
 			_nightStory.delete();
 			_nightStory = null;
 			
@@ -772,8 +772,8 @@ public class DataManager
 	 */
 	private void initUranaiData( Context context )
 	{
-		_uranaData = new UranaiDataInfo();
-		_uranaData.checkUranaiData( context );
+		_uranaiData = new UranaiDataInfo();
+		_uranaiData.checkUranaiData( context );
 		return;
 	}
 
@@ -1744,7 +1744,7 @@ public class DataManager
 
 	public UranaiDataInfo uranaiDataInfo()
 	{
-		return _uranaData;
+		return _uranaiData;
 	}
 
 	public NightStoryInfo nightStoryInfo()
