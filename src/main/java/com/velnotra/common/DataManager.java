@@ -1991,7 +1991,7 @@ public class DataManager
 	 *
 	 * @return   ビットにフラグが埋め込まれたbitfield.
      */
-	public int getSomeFlagBitFIeld() {
+	public int getSomeFlagBitField() {
 		SettingFlagInfo flags = settingFlagInfo();
 		int result = 0;
 		// Bit 0 is tutorial end and bit 1 is event manual read. setSomeFlagBitField reads the same

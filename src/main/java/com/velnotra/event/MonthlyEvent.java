@@ -1604,7 +1604,7 @@ public class MonthlyEvent {
 				
 				DataManager dataManager = MyApplication.getDataManager();
 				int pinConsumed      = dataManager.getAllPinConsumed();
-				int someFlagBitField = dataManager.getSomeFlagBitFIeld();
+				int someFlagBitField = dataManager.getSomeFlagBitField();
 				
 				DataAccessManager.backupStamp( dummy ,pinConsumed ,someFlagBitField ,sStampBackup );
 			}else{
@@ -1621,7 +1621,7 @@ public class MonthlyEvent {
 				// stamp backup succeeded.
 				DataManager dataManager = MyApplication.getDataManager();
 				int pinConsumed      = dataManager.getAllPinConsumed();
-				int someFlagBitField = dataManager.getSomeFlagBitFIeld();
+				int someFlagBitField = dataManager.getSomeFlagBitField();
 
 				new CacheReactor<BackupProgressCache>( MyApplication.getContext() ){}.write( new BackupProgressCache( pinConsumed ,someFlagBitField ));
 				notifyBackupResult( true );

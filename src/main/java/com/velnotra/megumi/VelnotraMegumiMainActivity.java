@@ -555,7 +555,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 			@Override public void onRead(BackupProgressCache result) { // (最後の) 前回バックアップ値とローカル値が等しいなら，書き込み要求しない
 				DataManager d = MyApplication.getDataManager();
 				int pin = d.getAllPinConsumed();
-				int flag = d.getSomeFlagBitFIeld();
+				int flag = d.getSomeFlagBitField();
 				if (result.getSerialBits() != pin || result.getSettingFlagBits() != flag) {
 					writeToServer(pin, flag);
 				}
@@ -563,7 +563,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 			@Override public void onNoCache() {
 				DataManager d = MyApplication.getDataManager();
 				int pin = d.getAllPinConsumed();
-				int flag = d.getSomeFlagBitFIeld();
+				int flag = d.getSomeFlagBitField();
 				writeToServer(pin, flag);
 			}
 		}.read();

@@ -26,7 +26,7 @@ public class BackupTest extends MainScreenTestSupport {
 		launchSettled();	// a first start sets defaults: it reports its setup and backs up nothing
 		DataManager d = MyApplication.getDataManager();
 		assertEquals(-1, cache().getSettingFlagBits());
-		int flags = d.getSomeFlagBitFIeld();
+		int flags = d.getSomeFlagBitField();
 		assertNotEquals(0, flags);	// the tutorial's end and the event manual are now marked
 
 		main.pause().stop().destroy();	// the user leaves and starts the app again

@@ -532,7 +532,7 @@ public class ModelChangeMenuActivity extends MenuBaseActivity implements CodeIss
 				// The cache stores a snapshot of the consumed pins and the flag field as they are
 				// at the time the backup succeeds.
 				int mPinConsumed = data.getAllPinConsumed();
-				int mSettingFlag = data.getSomeFlagBitFIeld();
+				int mSettingFlag = data.getSomeFlagBitField();
 				new CacheReactor<BackupProgressCache>(MyApplication.getContext()) {}.write(
 						new BackupProgressCache(mPinConsumed, mSettingFlag));
 			}
