@@ -1580,8 +1580,8 @@ public class DataManager
      */
 	public void setNightModeEndTime(Context context) {
 		// ms * sec * min * hour
-		long HOUR = 1000 * 60 * 60 * 10;
-		long endTime = System.currentTimeMillis() + HOUR;
+		long TEN_HOURS = 1000 * 60 * 60 * 10;
+		long endTime = System.currentTimeMillis() + TEN_HOURS;
 		String prefName = context.getString(R.string.preference_name);
 		SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
@@ -1616,9 +1616,9 @@ public class DataManager
      */
 	public void setPajamaWaitModeEndTime(Context context) {
 		// ミリ秒 * 秒
-		final long SECOND = 5 * 1000;
+		final long FIVE_SECONDS = 5 * 1000;
 
-		long endTime = System.currentTimeMillis() + SECOND;
+		long endTime = System.currentTimeMillis() + FIVE_SECONDS;
 		String prefName = context.getString(R.string.preference_name);
 		SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
