@@ -9,6 +9,7 @@ import com.zenvito.lagclient.cache.CacheReactor;
 import com.zenvito.lagclient.cache.ItemReceiveNotifyCache;
 import com.zenvito.lagclient.data.PersistentDataManager;
 import com.zenvito.lagclient.event.EventItemInfo;
+import com.zenvito.lagclient.event.Ids;
 import com.velnotra.megumi.app.MyApplication;
 
 import java.util.ArrayList;
@@ -217,10 +218,10 @@ public final class ItemDelivery {
                     if (cache.getStatus() == ItemReceiveNotifyCache.ItemDistributeInfo.Status.WaitForNotify) {
                         int itemId = cache.getItemId();
                         // 20301 はご機嫌アップ、20302 はご機嫌ダウン
-                        if (itemId == 20301) {
+                        if (itemId == Ids.DI_GOKIGEN_INCREASE) {
                             goki += cache.getItemNum();
                             tobeDeleted.add(cache);
-                        } else if (itemId == 20302) {
+                        } else if (itemId == Ids.DI_GOKIGEN_DECREASE) {
                             goki -= cache.getItemNum();
                             tobeDeleted.add(cache);
                         } else {

@@ -26,6 +26,7 @@ import com.zenvito.lagclient.event.EventPeriod;
 import com.zenvito.lagclient.event.EventStatus;
 import com.zenvito.lagclient.event.EventWordInfo;
 import com.zenvito.lagclient.event.GachaType;
+import com.zenvito.lagclient.event.Ids;
 import com.zenvito.lagclient.event.MonthlyEventInfo;
 import com.zenvito.lagclient.event.WordAnswerType;
 import com.velnotra.common.Common;
@@ -1511,8 +1512,8 @@ public class MonthlyEvent {
 	public static String getEarlyClearInfoString(){
 		String result;
 		
-		EventItemInfo drink = PersistentDataManager.findItemById( 10203 );
-		EventItemInfo cake = PersistentDataManager.findItemById( 10201 );
+		EventItemInfo drink = PersistentDataManager.findItemById( Ids.ITEM_DRINK_3_FREE );
+		EventItemInfo cake = PersistentDataManager.findItemById( Ids.ITEM_CAKE_FREE );
 
 		if( drink != null && cake != null ){
 			StringBuilder sb = new StringBuilder();
@@ -1550,20 +1551,20 @@ public class MonthlyEvent {
 	 * are pushed to the server. Each count is recomputed from the current date at each step.
 	 */
 	public static void addItemsOfEarlyClearPrize(){
-		DataAccessManager.addItem( 10203 ,getEarlyClearDrinkNum() ,sAddEarlyClearDrink );
+		DataAccessManager.addItem( Ids.ITEM_DRINK_3_FREE ,getEarlyClearDrinkNum() ,sAddEarlyClearDrink );
 	}
 	
 	private static final DataAccessManager.ItemResultListener sAddEarlyClearDrink = new DataAccessManager.ItemResultListener() {
 		
 		public void onAccess( int result ){
-			DataAccessManager.addItem( 10201 ,getEarlyClearCakeNum() ,sAddEarlyClearCake );
+			DataAccessManager.addItem( Ids.ITEM_CAKE_FREE ,getEarlyClearCakeNum() ,sAddEarlyClearCake );
 		}
 	};
 	
 	private static final DataAccessManager.ItemResultListener sAddEarlyClearCake = new DataAccessManager.ItemResultListener() {
 		
 		public void onAccess( int result ){
-			DataAccessManager.pushCurrentNumsToServer( new int[] { 10203 ,10201 } ,null );
+			DataAccessManager.pushCurrentNumsToServer( new int[] { Ids.ITEM_DRINK_3_FREE ,Ids.ITEM_CAKE_FREE } ,null );
 		}
 	};
 	
