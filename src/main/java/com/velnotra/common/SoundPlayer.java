@@ -93,7 +93,7 @@ public class SoundPlayer {
     }
 
     public void soundPlay(Context context, String file, float fVolume) {
-        soundPlay(context, file, fVolume, (MediaPlayer.OnCompletionListener) null);
+        soundPlay(context, file, fVolume, null);
     }
 
     public void soundPlay(Context context, String file, float fVolume, MediaPlayer.OnCompletionListener listener) {
