@@ -1440,10 +1440,8 @@ public class MonthlyEvent {
 	}
 	
 	public static boolean startOOYRequest(OoyController ooyController){
-		boolean isSuccess = false;
 		ooyController.startConfirmStartQuestion();
-		isSuccess = true;
-		return isSuccess;
+		return true;
 	}
 	
 	public static void showEarlyClearInfoDialog( Context c ,FragmentManager fm ){
