@@ -26,21 +26,21 @@ public final class Analyze {
 	}
 
 	/**
-	 * スクランブルされたアセット。このビルドでは復号しない(隠しリソース)ので常に空。
+	 * スクランブルされたアセット。このビルドでは復号しないので常に空。
 	 */
 	public static byte[] readScrambleData(Context context, String assetPath, int key) {
 		return new byte[0];
 	}
 
 	/**
-	 * スクランブルされたファイル(OBB内)。このビルドでは復号しない(隠しリソース)ので常に空。
+	 * スクランブルされたファイル(OBB内)。このビルドでは復号しないので常に空。
 	 */
 	public static byte[] readScrambleDataLocal(Context context, String path, int key) {
 		return new byte[0];
 	}
 
 	/**
-	 * スクランブルされたCSVアセット。このビルドでは復号しない(隠しリソース)ので常に空。
+	 * スクランブルされたCSVアセット。このビルドでは復号しないので常に空。
 	 */
 	public static ArrayList<String[]> readCsvScramble(Context context, String assetPath) {
 		return new ArrayList<String[]>();
