@@ -200,10 +200,10 @@ public class ModelChangeDialog extends DialogFragmentBase {
             case ERROR_MIGRATION_CANNOT_CONTINUE:
                 // No buttons are set for this type; it shows only the message and the appended
                 // argument.
-                String msg2 = getString(R.string.modelchange_dialog_model_change_unavailable_retry);
-                String append2 = getArguments().getString(ARG_KEY_CODE, "");
+                String cannotContinueMsg = getString(R.string.modelchange_dialog_model_change_unavailable_retry);
+                String cannotContinueAppend = getArguments().getString(ARG_KEY_CODE, "");
                 alertDialog.setIcon(R.drawable.dialog_icon_exctramation)
-                        .setMessage(msg2 + append2);
+                        .setMessage(cannotContinueMsg + cannotContinueAppend);
 
                 break;
         }

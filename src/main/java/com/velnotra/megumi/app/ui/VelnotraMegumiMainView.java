@@ -2036,10 +2036,10 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
             case SITYPE_PARAM_JAMP:
                 //パラメータ条件スクリプトアイテムを取得
                 ScriptItemParameter script_param_jamp = data.getItemParameter();
-                SettingParameterInfo settingParam2 = mData.settingParameterInfo();
-                int value1 = settingParam2.getParam(script_param_jamp.paramName());
-                int value2 = settingParam2.getParam(script_param_jamp.compareName());
-                if (script_param_jamp.paramCompare(value1, value2)) {
+                SettingParameterInfo compareParam = mData.settingParameterInfo();
+                int paramValue = compareParam.getParam(script_param_jamp.paramName());
+                int compareValue = compareParam.getParam(script_param_jamp.compareName());
+                if (script_param_jamp.paramCompare(paramValue, compareValue)) {
                     jampTag = script_param_jamp.trueID();
                 } else {
                     jampTag = script_param_jamp.falseID();
@@ -2904,9 +2904,9 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                     }
                 }
                 else {
-                    MonthlyEventInfo eventInfo2 = MonthlyEvent.getEventInPeriod();
-                    if (eventInfo2 != null) {
-                        esid = eventInfo2.EVENT_ID;
+                    MonthlyEventInfo eventInfo = MonthlyEvent.getEventInPeriod();
+                    if (eventInfo != null) {
+                        esid = eventInfo.EVENT_ID;
                     }
                 }
                 if (esid > 0) {
@@ -3814,8 +3814,8 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 				Pattern pattern = Pattern.compile("\\d");
 				// find() succeeds if a digit appears anywhere in systemSub. An empty or digit-free
 				// value falls back to the default fade-in duration.
-				Matcher m1 = pattern.matcher(systemSub);
-				if(m1.find()) {
+				Matcher matcher = pattern.matcher(systemSub);
+				if(matcher.find()) {
 					mFadeView.fadeIn(Integer.parseInt(systemSub));
 				}else{
 					mFadeView.fadeIn();
