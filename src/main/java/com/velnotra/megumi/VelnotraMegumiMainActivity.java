@@ -117,7 +117,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 	 */
 	private Handler handler = new Handler();
 	
-	private boolean			 mAppVisivle = false;				//! アプリの状態(表示)
+	private boolean			 mAppVisible = false;				//! アプリの状態(表示)
 	
 	private static Activity	instance;				//! Activitiyのインスタンス
 
@@ -811,7 +811,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 		});
 
 		// タイマーを設定
-		mAppVisivle = true;
+		mAppVisible = true;
 		// A new daemon Timer is made on each resume and cancelled in onPause. Its thread only
 		// posts to handler, so frameMove always runs on the thread that built the activity, about
 		// every 100 ms after a 100 ms delay.
@@ -841,8 +841,8 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 	protected void onPause() {
 		super.onPause();
 		ConnectivityActionReceiver.unregisterReceiver();
-		mAppVisivle = false;
-		// mAppVisivle is cleared before cancel, so a frameMove already posted to the handler still
+		mAppVisible = false;
+		// mAppVisible is cleared before cancel, so a frameMove already posted to the handler still
 		// runs once but does nothing.
 		timer.cancel();
 		timer.purge();
@@ -962,7 +962,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 	 */
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		boolean dicide = true;
+		boolean decide = true;
 
 		switch(keycode){
 			case KeyEvent.KEYCODE_SEARCH:
@@ -980,11 +980,11 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 				mView.onPressedNumberKey(keycode);
 				break;
 			default:
-				dicide = super.onKeyDown(keycode, event);
+				decide = super.onKeyDown(keycode, event);
 				break;
 		}
 
-		return dicide;
+		return decide;
 	}
 
 	//! タイマーのフレーム毎の処理
@@ -994,7 +994,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 
 	private void frameMove() {
 		// Frames are skipped while paused or while the OBB mount is in progress.
-		if(mAppVisivle && !mbObbMounting) 
+		if(mAppVisible && !mbObbMounting) 
 		{
 			//! Activityの時間の管理
 			{

@@ -171,9 +171,9 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         mPickerLayout = null;
         mAlarmDto = null;
         // Order matters here. setAlarmDtoList sets mAlarmHour, mAlarmMinute, mSubTime and
-        // mAlarmDtoList, which setAlamTimeText and updateWeekView then read.
+        // mAlarmDtoList, which setAlarmTimeText and updateWeekView then read.
         setAlarmDtoList(); // アラームデータの取得
-        setAlamTimeText(); // アラーム時間を表示する
+        setAlarmTimeText(); // アラーム時間を表示する
         updateWeekView(); // アラーム設定日をテキスト表示
         // Filled after setAlarmDtoList, so the snapshot already holds any alarms that call
         // created.
@@ -348,7 +348,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         mPickerLayout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.number_picker_dialog, null, false);
         NumberPicker numberPicker = (NumberPicker) mPickerLayout.findViewById(R.id.number_picker);
-        // Snooze runs from 0 to 60, and 0 is shown as "not set" by setAlamTimeText.
+        // Snooze runs from 0 to 60, and 0 is shown as "not set" by setAlarmTimeText.
         numberPicker.setMaxValue(60);
         numberPicker.setMinValue(0);
         numberPicker.setValue(snooze);
@@ -507,7 +507,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
             // 全アラームの時間をセット
             allAlarmTimeSet(mAlarmHour, mAlarmMinute, -1);
             // 表示の変更
-            setAlamTimeText();
+            setAlarmTimeText();
         }
     }
 
@@ -598,7 +598,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         // 全アラームの時間をセット（時間変更なし、スヌーズ変更）
         allAlarmTimeSet(-1, -1, mSubTime);
         // 表示の変更
-        setAlamTimeText();
+        setAlarmTimeText();
     }
 
     /**
@@ -618,7 +618,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         // 全アラームの時間をセット（時間変更なし、お知らせ時間変更）
         allAlarmTimeSet(-1, -1, mSubTime);
         // 表示の変更
-        setAlamTimeText();
+        setAlarmTimeText();
     }
 
     /**
@@ -769,7 +769,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
     /**
      * アラームの設定時間をテキスト表示する
      */
-    private void setAlamTimeText() {
+    private void setAlarmTimeText() {
         // AM/PM変換
         TextView alarmAMPM = (TextView) findViewById(R.id.alarm_ampm);
         // mAlarmHour is 0 to 23. The Analyze helpers turn it into an AM/PM label and a 12-hour

@@ -286,7 +286,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
     private FrameLayout mLive2DLayout = null;
     private Button              mMenuBtn       = null;  // 「メニュー」
     private Button              mChatBtn       = null;  // 「おしゃべり」
-    private Button              mChancelBtn    = null;  // 「キャンセル」
+    private Button              mCancelBtn    = null;  // 「キャンセル」
     private Button              mSkipBtn       = null;  // 「スキップ」
     private Button              mOdekakeBtn    = null;  // 「お出かけから帰ってきた」
     private Button              mHukidashiBtn  = null;  // 「ふきだし」
@@ -532,7 +532,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         mSubtitleView = null;
 
         mMenuBtn = null;
-        mChancelBtn = null;
+        mCancelBtn = null;
         mSkipBtn = null;
         mOdekakeBtn = null;
         mHukidashiBtn = null;
@@ -1044,8 +1044,8 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         mMenuBtn = (Button) findViewById(R.id.btn_mainmenu);
         mMenuBtn.setOnClickListener(this);
-        mChancelBtn = (Button) findViewById(R.id.scenario_cancel_button);
-        mChancelBtn.setOnClickListener(this);
+        mCancelBtn = (Button) findViewById(R.id.scenario_cancel_button);
+        mCancelBtn.setOnClickListener(this);
         mSkipBtn = (Button) findViewById(R.id.scenario_skip_button);
         mSkipBtn.setOnClickListener(this);
         mOdekakeBtn = (Button) findViewById(R.id.btn_odekake_mode);
@@ -1244,7 +1244,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 mMenuBtn.setAlpha(0.4f);
                 mSpotBtn.setAlpha(0.4f);
 
-                mChancelBtn.setVisibility(View.VISIBLE);
+                mCancelBtn.setVisibility(View.VISIBLE);
                 mSkipBtn.setVisibility(View.VISIBLE);
 
                 if (eventCountDown.getVisibility() == VISIBLE) eventCountDown.setEnabled(false);
@@ -1252,25 +1252,25 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 // Before the tutorial ends, cancel and skip are shown but stay dimmed and
                 // disabled.
                 if (!mData.isTutorialEnd()) {
-                    mChancelBtn.setAlpha(0.4f);
+                    mCancelBtn.setAlpha(0.4f);
                     mSkipBtn.setAlpha(0.4f);
-                    mChancelBtn.setEnabled(false);
+                    mCancelBtn.setEnabled(false);
                     mSkipBtn.setEnabled(false);
                 } else {
-                    mChancelBtn.setAlpha(1.0f);
+                    mCancelBtn.setAlpha(1.0f);
                     mSkipBtn.setAlpha(1.0f);
-                    mChancelBtn.setEnabled(true);
+                    mCancelBtn.setEnabled(true);
                     mSkipBtn.setEnabled(true);
 
                     // Focus moves to cancel only if neither cancel nor skip already holds it, so
                     // key navigation is not reset on repeated calls.
-                    if (!mChancelBtn.isFocused() && !mSkipBtn.isFocused()) {
-                        mChancelBtn.requestFocus();
+                    if (!mCancelBtn.isFocused() && !mSkipBtn.isFocused()) {
+                        mCancelBtn.requestFocus();
                     }
                 }
 
             } else {
-                mChancelBtn.setEnabled(true);
+                mCancelBtn.setEnabled(true);
                 mSkipBtn.setEnabled(true);
                 mMenuBtn.setEnabled(true);
                 mSpotBtn.setEnabled(true);
@@ -1281,7 +1281,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                     mSpotBtn.setAlpha(1.0f);
                 }
 
-                mChancelBtn.setVisibility(View.GONE);
+                mCancelBtn.setVisibility(View.GONE);
                 mSkipBtn.setVisibility(View.GONE);
 
                 mSpotBtn.requestFocus();
@@ -1296,9 +1296,9 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 mMenuBtn.setVisibility(View.INVISIBLE);
                 mSpotBtn.setVisibility(View.INVISIBLE);
                 mOdekakeBtn.setEnabled(false);
-                mChancelBtn.setVisibility(View.VISIBLE);
+                mCancelBtn.setVisibility(View.VISIBLE);
                 mSkipBtn.setVisibility(View.VISIBLE);
-                mChancelBtn.setVisibility(View.GONE);
+                mCancelBtn.setVisibility(View.GONE);
                 mSkipBtn.setVisibility(View.GONE);
                 mOdekakeBtn.setVisibility(View.GONE);
                 mStayingBagBtn.setVisibility(View.GONE);
@@ -1318,27 +1318,27 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 mMenuBtn.setVisibility(View.INVISIBLE);
                 mSpotBtn.setVisibility(View.INVISIBLE);
                 mOdekakeBtn.setEnabled(false);
-                mChancelBtn.setVisibility(View.GONE);
+                mCancelBtn.setVisibility(View.GONE);
                 mSkipBtn.setVisibility(View.GONE);
 
             }
             // Applied after the tutorial branch, so a disabled cancel wins even when the tutorial
             // has ended.
             if (mData.mCancelDisabled) {
-                mChancelBtn.setAlpha(0.4f);
-                mChancelBtn.setEnabled(false);
+                mCancelBtn.setAlpha(0.4f);
+                mCancelBtn.setEnabled(false);
             }
             // Placed last so that nothing above can re-enable a button while an app update is
             // required or a model change is in progress.
             if (mCmn.isAppUpdateRequire()
                     || mData.settingFlagInfo().getFlag("model_change_mode_flag")) {
                 mSkipBtn.setAlpha(0.4f);
-                mChancelBtn.setAlpha(0.4f);
+                mCancelBtn.setAlpha(0.4f);
                 mMenuBtn.setAlpha(0.4f);
                 mSpotBtn.setAlpha(0.4f);
                 mOdekakeBtn.setAlpha(0.4f);
                 mSkipBtn.setEnabled(false);
-                mChancelBtn.setEnabled(false);
+                mCancelBtn.setEnabled(false);
                 mMenuBtn.setEnabled(false);
                 mSpotBtn.setEnabled(false);
                 mOdekakeBtn.setEnabled(false);
@@ -1453,7 +1453,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
      * <p/>
      * アプリ起動している場合
      */
-    private void appRuningBootAlarm() {
+    private void appRunningBootAlarm() {
         // When the alarm cannot run now, the flag is dropped but mAlarmIntent is kept.
         SettingFlagInfo flag = mData.settingFlagInfo();
         if (mCmn.isAppUpdateRequire() || !mData.isTutorialEnd()
@@ -1475,9 +1475,9 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                     // ロック画面上での表示・画面点灯・キーガード解除・画面常時点灯
                     mActivity.getWindow().addFlags(6815872);
                     setAlarmBootStatus(intent);
-                    String bootScnarioID = alarmScriptSet();
-                    if (bootScnarioID != null) {
-                        setPlayScenarioID(bootScnarioID);
+                    String bootScenarioID = alarmScriptSet();
+                    if (bootScenarioID != null) {
+                        setPlayScenarioID(bootScenarioID);
                     }
                 }
             }
@@ -1663,7 +1663,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 			if(mCmn.mbAlarmFlag){
 				// Odekake mode is cleared before the alarm is handled.
 				mData.mbIsOdekakeMode = false;
-				appRuningBootAlarm();
+				appRunningBootAlarm();
 			}
 
 			// データ保存
@@ -2219,9 +2219,9 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 break;
             case SITYPE_GARBEGE_PARAM_JUMP:
                 //タグジャンプスクリプトアイテムを取得
-                ScriptItemTagJamp sctipt_garbege = data.getItemTagJamp();
+                ScriptItemTagJamp script_garbage = data.getItemTagJamp();
                 //タグ設定
-                buf = sctipt_garbege.tagID().split(",", -1);
+                buf = script_garbage.tagID().split(",", -1);
                 // 現在の曜日を取得
                 Calendar mCal = Calendar.getInstance();
                 int garbageDay = mData.garbageDayInfo().getGarbageDayData(mCal.get(Calendar.DAY_OF_WEEK));
