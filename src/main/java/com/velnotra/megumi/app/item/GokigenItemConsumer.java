@@ -59,12 +59,12 @@ class GokigenItemConsumer extends ItemConsumer
 
             if (is_success)
             {
-                int request_flag = PersistentDataManager.getGokigen();
+                int gokigen = PersistentDataManager.getGokigen();
 
                 Integer current_checked = PersistentDataManager.getGokigen();
                 if (current_checked != null)
                 {
-                    MoodMeter.copyToOldData(request_flag);
+                    MoodMeter.copyToOldData(gokigen);
                 }
 
                 String str_abs_val = String.valueOf(Math.abs(mTarget.VALUE));
@@ -72,12 +72,12 @@ class GokigenItemConsumer extends ItemConsumer
                 if (mTarget.VALUE >= 0)
                 {
                     text = mContext.getString(R.string.consume_item_used_mood_up
-                            , str_abs_val, String.valueOf(request_flag));
+                            , str_abs_val, String.valueOf(gokigen));
                 }
                 else
                 {
                     text = mContext.getString(R.string.consume_item_used_mood_down
-                            , str_abs_val, String.valueOf(request_flag));
+                            , str_abs_val, String.valueOf(gokigen));
                 }
             }
             else

@@ -60,14 +60,14 @@ public class NuProgressDialogFragment extends DialogFragment {
 
 	@NonNull
 	private static String getArgMessage(Bundle args) {
-		String title = "";
+		String message = "";
 		if (args != null) {
-			title = args.getString("message");
-			if (title == null) {
-				title = "";
+			message = args.getString("message");
+			if (message == null) {
+				message = "";
 			}
 		}
-		return title;
+		return message;
 	}
 
 	@Override

@@ -2934,9 +2934,9 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         // Keeps flag_alarm_snooze in step with the alarm's snooze time; the base data is saved
         // only when the flag actually changes.
         if (mAlarmBootID != -1) {
-            AlarmDto alom = OoyClientManagerFactory.getClientManager(mActivity.getApplicationContext().getPackageName()).alarmReadForOneData(mAlarmBootID);
-            if (alom != null) {
-                if (alom.getSnoozeTime() != 0) {
+            AlarmDto alarm = OoyClientManagerFactory.getClientManager(mActivity.getApplicationContext().getPackageName()).alarmReadForOneData(mAlarmBootID);
+            if (alarm != null) {
+                if (alarm.getSnoozeTime() != 0) {
                     if (mData.settingFlagInfo().getFlag("flag_alarm_snooze") != true) {
                         //スヌーズ設定にして、設定保存する
                         mData.settingFlagInfo().setFlag("flag_alarm_snooze", true);
