@@ -1564,8 +1564,8 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
     
     //! SPI：発話（ふりがな指定）
     @Override
-    public void startSpeakPhonetic(String Phonetic){
-        OoyClientManagerFactory.getClientManager(getPackageName()).startSpeakPhonetic(Phonetic);
+    public void startSpeakPhonetic(String phonetic){
+        OoyClientManagerFactory.getClientManager(getPackageName()).startSpeakPhonetic(phonetic);
     }
     
     @Override

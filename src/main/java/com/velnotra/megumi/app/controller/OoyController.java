@@ -29,7 +29,7 @@ public interface OoyController {
 	void startSpeak(String text);
 	void stopSpeak();
 	void startSpeakByYomi(String yomi);
-	void startSpeakPhonetic(String Phonetic);
+	void startSpeakPhonetic(String phonetic);
 	void addTextToSpeechUserLexItem(String midashi, String yomi);
 	void removeTextToSpeechUserLexAllItems();
 	boolean SetVolumeforPlayWav(float volume);

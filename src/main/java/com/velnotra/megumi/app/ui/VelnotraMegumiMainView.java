@@ -1490,11 +1490,11 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 	 * STREAM_MUSIC maps to MEDIA playback, and every other stream type maps to ALARM. The
 	 * activity's volume keys follow the same stream.
 	 */
-	private void setStreamType(int StreamType) {
-		this.mCmn.setStreamType(StreamType);
-		this.mActivity.setVolumeControlStream(StreamType);
+	private void setStreamType(int streamType) {
+		this.mCmn.setStreamType(streamType);
+		this.mActivity.setVolumeControlStream(streamType);
 		if(mOoyClientController != null) {
-			if(StreamType == AudioManager.STREAM_MUSIC) {
+			if(streamType == AudioManager.STREAM_MUSIC) {
 				mOoyClientController.setStreamTypeforPlayWav(TTSStreamType.MEDIA);
 			} else {
 				mOoyClientController.setStreamTypeforPlayWav(TTSStreamType.ALARM);
@@ -3090,19 +3090,19 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         ScriptItemSelect.InfoSelect selectA = item.select().selectA();
         ScriptItemSelect.InfoSelect selectB = item.select().selectB();
         int tmp_language = Common.getUILocaleID(mActivity.getApplicationContext());
-        String Title = mScript.getSelectMessage(title.selectMessage(), tmp_language);
-        String Message = mScript.getSelectMessage(message.selectMessage(), tmp_language);
+        String titleText = mScript.getSelectMessage(title.selectMessage(), tmp_language);
+        String messageText = mScript.getSelectMessage(message.selectMessage(), tmp_language);
         String messageA = mScript.getSelectMessage(selectA.selectMessage(), tmp_language);
         String messageB = mScript.getSelectMessage(selectB.selectMessage(), tmp_language);
-        String Icon = item.icon();
-        Message = Analyze.scenarioSubtitleAnalyze(this.getContext(), tmp_language, Message);
+        String icon = item.icon();
+        messageText = Analyze.scenarioSubtitleAnalyze(this.getContext(), tmp_language, messageText);
         messageA = Analyze.scenarioSubtitleAnalyze(this.getContext(), 0, messageA);
         messageB = Analyze.scenarioSubtitleAnalyze(this.getContext(), 0, messageB);
 
         if (item.isIgnore() == false) {
-            scenarioDialog = new ScriptDialog("script_event_diarog", Icon, Title, Message, messageA, messageB, fm);
+            scenarioDialog = new ScriptDialog("script_event_diarog", icon, titleText, messageText, messageA, messageB, fm);
         } else {
-            scenarioDialog = new ScriptDialog("script_event_diarog_ignore", Icon, Title, Message, messageA, messageB, item.ignoreTime(), fm);
+            scenarioDialog = new ScriptDialog("script_event_diarog_ignore", icon, titleText, messageText, messageA, messageB, item.ignoreTime(), fm);
         }
     }
 
