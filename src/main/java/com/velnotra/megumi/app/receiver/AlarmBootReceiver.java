@@ -115,13 +115,13 @@ public class AlarmBootReceiver extends BaseOoyBroadcastReciver {
             }
         	alarmBootActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             /** PowerManager */
-            PowerManager mPowerManager =(PowerManager)context.getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager =(PowerManager)context.getSystemService(Context.POWER_SERVICE);
             // ACQUIRE_CAUSES_WAKEUP turns the screen on at alarm time. This lock is never released
             // explicitly and relies on the timeout.
-            PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "disableLock");
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "disableLock");
             // Times out after 10000 ms (10 s), which is enough for the activity to start and set
             // its own window flags.
-            mWakeLock .acquire(10000);
+            wakeLock .acquire(10000);
             context.startActivity(alarmBootActivity);
     	}
     }

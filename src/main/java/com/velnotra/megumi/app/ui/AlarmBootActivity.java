@@ -60,16 +60,16 @@ public class AlarmBootActivity extends Activity {
         }
 
         // ロック解除
-        PowerManager mPowerManager =(PowerManager)getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager =(PowerManager)getSystemService(Context.POWER_SERVICE);
         // Read before the wake lock turns the screen on. startMainActivity uses it to choose
         // between launching directly and handing off through Common.
-        isScreenOn = mPowerManager.isScreenOn();
-        PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "disableLock");
+        isScreenOn = powerManager.isScreenOn();
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "disableLock");
         // A 10 ms lock, released right after the window flags are set; from then on the flags keep
         // the screen on.
-        mWakeLock.acquire(10);
+        wakeLock.acquire(10);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-        mWakeLock.release();
+        wakeLock.release();
 
         // タイトル無し
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);

@@ -1077,7 +1077,7 @@ public class ConsumeItemMenuFragment extends ItemMenuBase {
 
     private static void setViewScale(View view)
     {
-        Common mCmn = MyApplication.getCommon();
+        Common cmn = MyApplication.getCommon();
 
         FrameLayout.LayoutParams layoutParam =
                 new FrameLayout.LayoutParams(720, 1280);
@@ -1085,8 +1085,8 @@ public class ConsumeItemMenuFragment extends ItemMenuBase {
         view.setLayoutParams(layoutParam);
 
         // Both axes use the width scale, so the 720×1280 aspect ratio is kept.
-        view.setScaleY(mCmn.g_fScreenScaleW);
-        view.setScaleX(mCmn.g_fScreenScaleW);
+        view.setScaleY(cmn.g_fScreenScaleW);
+        view.setScaleX(cmn.g_fScreenScaleW);
 
         view.requestLayout();
     }

@@ -136,11 +136,11 @@ public class MenuBaseActivity extends Activity implements OnClickListener
 	 * design size and then scaled.
 	 */
 	protected void mainLayoutViewResize(View view){
-		FrameLayout.LayoutParams mLayoutParams = null;
-		mLayoutParams = new FrameLayout.LayoutParams(720, 1280);
-		mLayoutParams.gravity = Gravity.CENTER;
+		FrameLayout.LayoutParams layoutParams = null;
+		layoutParams = new FrameLayout.LayoutParams(720, 1280);
+		layoutParams.gravity = Gravity.CENTER;
 
-		mFrameLayout.addView(view, mLayoutParams);
+		mFrameLayout.addView(view, layoutParams);
 
 		// Both axes use the width factor, so the aspect ratio is kept.
 		view.setScaleY( mCmn.g_fScreenScaleW );

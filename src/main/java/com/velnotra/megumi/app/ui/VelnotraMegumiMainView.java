@@ -1140,12 +1140,12 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         params.width = (int) (650 * ratioW);
         mMenuBtn.setLayoutParams(params);
 
-        Button mSpotBtn = (Button) findViewById(R.id.btn_spot);
+        Button spotBtn = (Button) findViewById(R.id.btn_spot);
 
-        params = mSpotBtn.getLayoutParams();
+        params = spotBtn.getLayoutParams();
         params.height = (int) (165 * ratioH);
         params.width = (int) (650 * ratioW);
-        mSpotBtn.setLayoutParams(params);
+        spotBtn.setLayoutParams(params);
 
         params = mOdekakeBtn.getLayoutParams();
         params.height = (int) (70 * mCmn.g_fRotationScreenScaleH);
@@ -1168,22 +1168,22 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         params.width = (int) (200 * ratioW);
         findViewById(R.id.main_event_mute).setLayoutParams(params);
 
-        ImageView mImageAlarm = (ImageView) findViewById(R.id.img_alarm_time);
+        ImageView imageAlarm = (ImageView) findViewById(R.id.img_alarm_time);
 
-        params = mImageAlarm.getLayoutParams();
+        params = imageAlarm.getLayoutParams();
         params.height = (int) (70 * mCmn.g_fRotationScreenScaleH);
         params.width = (int) (232 * mCmn.g_fRotationScreenScaleW);
-        mImageAlarm.setLayoutParams(params);
+        imageAlarm.setLayoutParams(params);
 
-        TextView mTextAlarm = (TextView) findViewById(R.id.text_alarm_time);
-        TextView mTextAm = (TextView) findViewById(R.id.text_alarm_am);
-        TextView mTextPm = (TextView) findViewById(R.id.text_alarm_pm);
+        TextView textAlarm = (TextView) findViewById(R.id.text_alarm_time);
+        TextView textAm = (TextView) findViewById(R.id.text_alarm_am);
+        TextView textPm = (TextView) findViewById(R.id.text_alarm_pm);
         // Text sizes are given in pixels and scaled by the width factor only. At W=0.5 the alarm
         // time is drawn at 19 px.
-        mTextAlarm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38 * mCmn.g_fRotationScreenScaleW);
-        mTextAm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * mCmn.g_fRotationScreenScaleW);
-        mTextPm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * mCmn.g_fRotationScreenScaleW);
-        mTextAlarm.setPadding(0, (int) (-2 * mCmn.g_fRotationScreenScaleW), (int) (25 * mCmn.g_fRotationScreenScaleW), 0);
+        textAlarm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38 * mCmn.g_fRotationScreenScaleW);
+        textAm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * mCmn.g_fRotationScreenScaleW);
+        textPm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * mCmn.g_fRotationScreenScaleW);
+        textAlarm.setPadding(0, (int) (-2 * mCmn.g_fRotationScreenScaleW), (int) (25 * mCmn.g_fRotationScreenScaleW), 0);
     }
 
     /**
@@ -2223,8 +2223,8 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 //タグ設定
                 buf = script_garbage.tagID().split(",", -1);
                 // 現在の曜日を取得
-                Calendar mCal = Calendar.getInstance();
-                int garbageDay = mData.garbageDayInfo().getGarbageDayData(mCal.get(Calendar.DAY_OF_WEEK));
+                Calendar cal = Calendar.getInstance();
+                int garbageDay = mData.garbageDayInfo().getGarbageDayData(cal.get(Calendar.DAY_OF_WEEK));
                 GarbageDayInfo.eGOMI_TYPE type = GarbageDayInfo.eGOMI_TYPE.valueOf(garbageDay);
                 DbgLog.d("type: " + type);
                 // The tag list is ordered burnable, non-burnable, resource, plastic. Any other
@@ -3242,7 +3242,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 
         // The client state is read before resetScenario so the recognition or TTS stop below acts
         // on the state as it was.
-        SAgentClientState mState = mViewModel.getClientManagerState();
+        SAgentClientState state = mViewModel.getClientManagerState();
         SettingFlagInfo flagInfo = mData.settingFlagInfo();
         resetScenario();
         MonthlyEvent.setTryOnCostumeType(MonthlyEvent.TryOnCostumeType.NONE);
@@ -3258,12 +3258,12 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         }
 
         //  音声認識を終了する
-        if (mState.isOneOf(EnumSet.of(SAgentClientState.RECOGNIZING))) {
+        if (state.isOneOf(EnumSet.of(SAgentClientState.RECOGNIZING))) {
             mOoyClientController.cancel(false);
             mViewModel.stopRecording();
         }
         //  TTSを終了する
-        else if (mState.isOneOf(EnumSet.of(SAgentClientState.SPEAKING))) {
+        else if (state.isOneOf(EnumSet.of(SAgentClientState.SPEAKING))) {
             mOoyClientController.stopSpeak();
             live2DMgr.stopLipSync();
         }
@@ -3361,7 +3361,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
      * Acts only while a voice is audible; in any other state the call does nothing.
      */
     private void skipScenario() {
-        SAgentClientState mState = mViewModel.getClientManagerState();
+        SAgentClientState state = mViewModel.getClientManagerState();
         //  [声が聞こえた]時だけ、スキップする。後は、待機
         if (mScriptStatus == eSCRIPT_PLAY_STATUS.SCRIPT_PLAY
                 || mScriptStatus == eSCRIPT_PLAY_STATUS.SCRIPT_SENTENCE_PLAY
@@ -3383,12 +3383,12 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
             }
 
             //  音声認識を終了する
-            if (mState.isOneOf(EnumSet.of(SAgentClientState.RECOGNIZING))) {
+            if (state.isOneOf(EnumSet.of(SAgentClientState.RECOGNIZING))) {
                 mOoyClientController.cancel(false);
                 mViewModel.stopRecording();
             }
             //  TTSを終了する
-            else if (mState.isOneOf(EnumSet.of(SAgentClientState.SPEAKING))) {
+            else if (state.isOneOf(EnumSet.of(SAgentClientState.SPEAKING))) {
                 mOoyClientController.stopSpeak();
                 live2DMgr.stopLipSync();
             }
