@@ -102,7 +102,7 @@ public class HelpMenuActivity extends Activity implements View.OnClickListener {
 	private final short[][] mBmpPos = new short[][]{
 			{   0,   0 },
 	  };
-	private int    mBmpSum = (int)eBMP_INFO.BMP_SUM.ordinal();
+	private int    mBmpSum = eBMP_INFO.BMP_SUM.ordinal();
 	private ImageView[] mImage = new ImageView[mBmpSum];
 	
 	

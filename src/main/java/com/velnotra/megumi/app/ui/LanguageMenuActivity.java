@@ -127,7 +127,7 @@ public class LanguageMenuActivity extends Activity implements View.OnClickListen
             mFrameLayout = new FrameLayout(this);
             int baseSizeH = (int) (1280.0F * mCmn.g_fScreenScaleH);
             int baseSizeW = (int) (720.0F * mCmn.g_fScreenScaleW);
-            FrameLayout.LayoutParams mainLayoutParam = new FrameLayout.LayoutParams(baseSizeW, (int) baseSizeH);
+            FrameLayout.LayoutParams mainLayoutParam = new FrameLayout.LayoutParams(baseSizeW, baseSizeH);
             mainLayoutParam.gravity = Gravity.CENTER;
             mMainFrameLayout.addView(mFrameLayout, mainLayoutParam);
             TypedArray resAryImage = this.getResources().obtainTypedArray(R.array.menu_bmp_set);

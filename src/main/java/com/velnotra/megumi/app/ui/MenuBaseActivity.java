@@ -76,7 +76,7 @@ public class MenuBaseActivity extends Activity implements OnClickListener
 	/**
 	 * Same rule as mBtnBmpSum: one background image, matching the single row of mBmpPos.
 	 */
-	protected int mBmpSum = (int)eBMP_INFO.BMP_SUM.ordinal();
+	protected int mBmpSum = eBMP_INFO.BMP_SUM.ordinal();
 	protected ImageView mImage[] = new ImageView[mBmpSum];
 
 	@Override

@@ -942,7 +942,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Listeners are recreated on every bind and capture position. Inside each click they
             // look the item up again by that position.
-            CustomListData item = (CustomListData) getItem(position);
+            CustomListData item = getItem(position);
 
             if (null == convertView) {
                 convertView = mLayoutInflater.inflate(R.layout.row_alarm_week, null);
@@ -965,7 +965,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
             alarmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomListData item = (CustomListData) getItem(position);
+                    CustomListData item = getItem(position);
                     // 指定の曜日のアラームを取り出す
                     AlarmDto dto = item.getAlarmDto();
                     // Flips the alarm based on its current flag, then refreshes both the list and
@@ -989,7 +989,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
             checkedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomListData item = (CustomListData) getItem(position);
+                    CustomListData item = getItem(position);
                     CheckBox checkBox = (CheckBox) v;
                     if (checkBox.isChecked()) {
                         // On a clash the box is unchecked again and the alarm is not enabled.
@@ -1010,7 +1010,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
             changeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomListData item = (CustomListData) getItem(position);
+                    CustomListData item = getItem(position);
                     // Set before the dialog opens so that alarmTimeListener takes the single-row
                     // path. updateAlarmTime clears it after a successful update.
                     mAlarmDto = item.getAlarmDto();

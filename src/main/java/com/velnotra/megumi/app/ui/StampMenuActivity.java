@@ -127,8 +127,8 @@ public class StampMenuActivity extends Activity implements View.OnClickListener 
 			mFrameLayout = new FrameLayout(this);
 			// センター基準で生成
 			// 高さはアートサイズに対しディスプレイの比率より生成
-			int baseSizeH = (int) ((float) 1280 * mCmn.g_fScreenScaleH);
-			int baseSizeW = (int) ((float) 720 * mCmn.g_fScreenScaleW);
+			int baseSizeH = (int) (1280 * mCmn.g_fScreenScaleH);
+			int baseSizeW = (int) (720 * mCmn.g_fScreenScaleW);
 			LayoutParams mainLayoutParam = new LayoutParams(baseSizeW,
 					baseSizeH);
 			mainLayoutParam.gravity = Gravity.CENTER;
@@ -193,7 +193,7 @@ public class StampMenuActivity extends Activity implements View.OnClickListener 
 		mFrameLayout.addView(view, layoutParam);
 
 		// リサイズ
-		view.setScaleY((float) mCmn.g_fScreenScaleW);
+		view.setScaleY(mCmn.g_fScreenScaleW);
 		view.setScaleX(mCmn.g_fScreenScaleW);
 		// 設定を反映
 		view.requestLayout();
@@ -216,7 +216,7 @@ public class StampMenuActivity extends Activity implements View.OnClickListener 
 		RelativeLayout statusView = (RelativeLayout) findViewById(R.id.stamp_status_base);
 		android.widget.LinearLayout.LayoutParams statusLp = (android.widget.LinearLayout.LayoutParams) statusView
 				.getLayoutParams();
-		statusLp.width = (int) ((float) 588 * mCmn.g_fScreenScaleW);
+		statusLp.width = (int) (588 * mCmn.g_fScreenScaleW);
 		statusView.setLayoutParams(statusLp);
 		
 		TextView stampText = (TextView) findViewById(R.id.text_stamp_num);

@@ -4705,7 +4705,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                                 // The later_update scenario plays only while flag_home_coming is
                                 // unset.
                                 if( !activeData.settingFlagInfo().getFlag("flag_home_coming")) {
-                                    ((VelnotraMegumiMainView)owner).setPlayScenarioID("later_update");
+                                    owner.setPlayScenarioID("later_update");
                                 }
                             }
                         });
@@ -4738,7 +4738,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                                 // plays no scenario.
                                 if (aData.settingFlagInfo().getFlag("flag_restaurant_mode")) {
                                     // オフライン
-                                    ((VelnotraMegumiMainView) owner).setPlayScenarioID("event_restaurant_no_answer");
+                                    owner.setPlayScenarioID("event_restaurant_no_answer");
                                 }
                             }
                         });
