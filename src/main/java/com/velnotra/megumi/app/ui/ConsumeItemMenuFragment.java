@@ -1115,8 +1115,6 @@ public class ConsumeItemMenuFragment extends ItemMenuBase {
         }
         // Any earlier progress dialog is dismissed first, so only one is tracked at a time.
         removeProgressDialog();
-        mProgressDialog = new MyProgressDialogFragment();
-
         mProgressDialog = MyProgressDialogFragment.newInstance(tag, "", message);
         mProgressDialog.show(getFragmentManager(), "progress");
     }

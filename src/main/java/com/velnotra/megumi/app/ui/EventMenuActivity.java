@@ -120,7 +120,6 @@ public class EventMenuActivity extends MenuBaseActivity {
             showRestartDialog();
         } else {
             int chapterNum = 0;
-            boolean completeFlg = true;
             for (MonthlyEventInfo e : mEventList) {
                 // Chapters are numbered from 1 in list order; the third entry is labelled with 3.
                 chapterNum++;
@@ -139,9 +138,7 @@ public class EventMenuActivity extends MenuBaseActivity {
                 final ImageView line = new ImageView(this);
                 line.setImageResource(R.drawable.line);
                 dest.addView(line);
-                completeFlg &= (e.getStatus() == EventStatus.CLEARED);
             }
-            final Button button = (Button) findViewById(R.id.menu_event_btn_complete);
         }
     }
 

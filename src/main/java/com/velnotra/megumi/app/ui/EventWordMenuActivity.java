@@ -87,9 +87,7 @@ public class EventWordMenuActivity extends MenuBaseActivity {
 
     private int getEventId() {
         // If the caller gives no chapter extra, the request is made for id 0.
-        final int eid = getIntent().getIntExtra(EVENT_CHAPTER, 0);
-
-        return eid;
+        return getIntent().getIntExtra(EVENT_CHAPTER, 0);
     }
 
     private boolean getConceiveVisible() {
@@ -165,7 +163,6 @@ public class EventWordMenuActivity extends MenuBaseActivity {
 
     private void setEventAnswerStatusIcon(final ImageView icon, final EventWordInfo w) {
         final WordStatus status = w.getWordStatus();
-        w.getWordGachaFlag();
         final WordAnswerType answerType = w.getWordAnswerType();
 
         switch (status) {

@@ -19,8 +19,7 @@ public class GachaAlreadyDialog extends DialogFragment {
      * Takes no arguments; the layout alone decides what is shown.
      */
     public static GachaAlreadyDialog newInstance() {
-        GachaAlreadyDialog fragment = new GachaAlreadyDialog();
-        return fragment;
+        return new GachaAlreadyDialog();
     }
 
     @Override

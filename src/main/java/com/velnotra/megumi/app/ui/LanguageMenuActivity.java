@@ -210,12 +210,8 @@ public class LanguageMenuActivity extends Activity implements View.OnClickListen
         mRadioOoy.setOnCheckedChangeListener(ooyChangeListener);
 
 
-        RadioButton jpMenu = (RadioButton) findViewById(R.id.radio_menu_jp);
         RadioButton enMenu = (RadioButton) findViewById(R.id.radio_menu_en);
-        RadioButton nonSub = (RadioButton) findViewById(R.id.radio_subtitle_non);
-        RadioButton jpSub = (RadioButton) findViewById(R.id.radio_subtitle_jp);
         RadioButton enSub = (RadioButton) findViewById(R.id.radio_subtitle_en);
-        RadioButton jpOoy = (RadioButton) findViewById(R.id.radio_ooy_jp);
         RadioButton enOoy = (RadioButton) findViewById(R.id.radio_ooy_en);
         enMenu.setVisibility(View.GONE);
         enSub.setVisibility(View.GONE);
@@ -404,8 +400,6 @@ public class LanguageMenuActivity extends Activity implements View.OnClickListen
                     break;
             }
         }
-
-        v.getId();
     }
 
     public static void exit() {
@@ -716,7 +710,6 @@ public class LanguageMenuActivity extends Activity implements View.OnClickListen
             mProgressDialog.getDialog().dismiss();
             mProgressDialog = null;
         }
-        mProgressDialog = new MyProgressDialogFragment();
         mProgressDialog = MyProgressDialogFragment.newInstance(tag, "", message);
         mProgressDialog.show(getFragmentManager(), "progress");
     }

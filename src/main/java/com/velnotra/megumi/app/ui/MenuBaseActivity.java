@@ -136,8 +136,7 @@ public class MenuBaseActivity extends Activity implements OnClickListener
 	 * design size and then scaled.
 	 */
 	protected void mainLayoutViewResize(View view){
-		FrameLayout.LayoutParams layoutParams = null;
-		layoutParams = new FrameLayout.LayoutParams(720, 1280);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(720, 1280);
 		layoutParams.gravity = Gravity.CENTER;
 
 		mFrameLayout.addView(view, layoutParams);

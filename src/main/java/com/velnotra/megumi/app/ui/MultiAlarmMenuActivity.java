@@ -23,7 +23,6 @@ import android.widget.TimePicker;
 
 import com.velnotra.common.AlarmUtil;
 import com.velnotra.common.Analyze;
-import com.velnotra.common.Common;
 import com.velnotra.megumi.R;
 import com.velnotra.megumi.app.controller.OoyControllerSingletonHolder;
 import com.sony.csx.ooy_service_lib.ooy_alarm.model.AlarmDto;
@@ -321,9 +320,6 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
      */
     public void showAlarmTimeDialog(int hour, int minute) {
         // TimePicker表示設定
-        if (mTimePicker != null) {
-            mTimePicker = null;
-        }
         // A new picker is made for every dialog, and alarmTimeListener reads whichever one is
         // current. It shows 12-hour mode, but getCurrentHour still returns 0 to 23.
         mTimePicker = new TimePicker(this);
@@ -665,7 +661,6 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
                 for (int i = 0; mAlarmDtoList.size() > i; i++) {
                     // 設定中の曜日のテキストを設定
                     if (mAlarmDtoList.get(i).isCheckFlags()) {
-                        Common.Week week = Common.Week.values()[i];
                         if (sb.length() > 0) {
                             sb.append(" ");
                         }
@@ -817,8 +812,6 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         // error dialog is shown afterwards.
         boolean successFlag = true;
         for (AlarmDto dto : mAlarmDtoList) {
-            dto.isCheckFlags();
-
             if (hour != -1) {
                 dto.setWakeHour(Integer.toString(hour));
             }

@@ -381,8 +381,7 @@ public class StampMenuActivity extends Activity implements View.OnClickListener 
 		int m = (date % 10000) / 100;
 		int d = (date % 100);
 
-		String dateText = m + "/" + d;
-		return dateText;
+		return m + "/" + d;
 	}
 
 	// ------------------------------

@@ -583,7 +583,6 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 
         // 設定の取得
         SettingFlagInfo flags = mData.settingFlagInfo();
-        mData.settingParameterInfo();
 
         //お留守番から帰宅した
         if (flags.getFlag("flag_home_coming")) {
@@ -806,8 +805,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 
                             mStatusIcon.endIconAnimation();
 
-                            Class<?> menuActivity = PirotMenuActivity.class;
-                            Intent intent = new Intent(mActivity.getApplication(), menuActivity);
+                            Intent intent = new Intent(mActivity.getApplication(), PirotMenuActivity.class);
                             // The menu result comes back with request code 6.
                             mActivity.startActivityForResult(intent, 6);
 
@@ -4042,8 +4040,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 			else if("cancel_disabled".equals(systemMain)) {
 				// Only the exact string "true" disables cancel; an empty or other value enables
 				// it.
-				boolean isDisabled = "true".equals(systemSub);
-				mData.mCancelDisabled = isDisabled;
+				mData.mCancelDisabled = "true".equals(systemSub);
 				mScriptStatus = eSCRIPT_PLAY_STATUS.SCRIPT_NEXT;
 				}
 			// 処理無し時
