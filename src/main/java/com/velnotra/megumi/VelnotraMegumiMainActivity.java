@@ -418,7 +418,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 					// 起動アニメ
 					mView.resumeStartUpAnim();
 				}
-			} else if (result == -102) {
+			} else if (result == DataAccessManager.RESULT_BACKUP_SID_MISMATCH) {
 				// SID が不一致な場合は書き込みを許可，フローは同様
 				SessionMigration.registerIdToServer(false);
 				DataAccessManager.requestServerDateTime(VelnotraMegumiMainActivity.this.mRequestServerDateTime);
@@ -427,13 +427,13 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 				// 起動アニメ
 				mView.resumeStartUpAnim();
 
-			} else if (result == -103) {
+			} else if (result == DataAccessManager.RESULT_RECOMMENDED_TO_RESTORE) {
 				mView.showPdmSetupFailedDialog();
 				AnalyticsUtil.sendScreenToAnalytics("PdmSetupFailedDialog@onAccess");
-			} else if (result == -104) {
+			} else if (result == DataAccessManager.RESULT_REGISTERED_KEY_EXISTS) {
 				mView.showAlreadySessionRegisteredDialog(mNewSessionId);
 				AnalyticsUtil.sendScreenToAnalytics("AlreadySessionRegisteredDialog");
-			} else if (result == -105) {
+			} else if (result == DataAccessManager.RESULT_NO_REGISTERED_KEY) {
 				startCompletelyNewSession("CompletelyNew");
 			} else {
 				mView.showPdmSetupFailedAndCannotRecoverDialog();

@@ -59,7 +59,7 @@ public class GachaItemConsumer extends ItemConsumer
                 }
                 onUseDone(true, builder.toString(), mContainsRightAnswer ? EffectMovieSurfacePlayer.Kind.GachaSet : EffectMovieSurfacePlayer.Kind.GachaSingle);
             }
-            else if (result == -5001)
+            else if (result == DataAccessManager.RESULT_GACHA_TEN_ALREADY_DRAWN)
             {
                 String text = String.format(Locale.US, "第%1$d話では、すでに「栄養ドリンク乱れ打ち」を使用済みです。\nメイン画面の「電球マーク」や\n単品の「栄養ドリンク」を試してみてね！", mTargetEventID);
                 onUseDone(false, text, null);

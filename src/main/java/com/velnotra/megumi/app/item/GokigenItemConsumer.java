@@ -96,7 +96,7 @@ class GokigenItemConsumer extends ItemConsumer
     public void doUse(Context context, int eventID)
     {
         mContext = context;
-        DataAccessManager.addGokigen(mTarget.VALUE, 160, 0, mTarget.ITEM_ID, true, mUseListener);
+        DataAccessManager.addGokigen(mTarget.VALUE, MoodMeter.MOOD_MAX, MoodMeter.MOOD_MIN, mTarget.ITEM_ID, true, mUseListener);
     }
 
     GokigenItemConsumer(EventItemInfo item)

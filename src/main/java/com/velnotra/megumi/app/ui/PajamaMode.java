@@ -87,8 +87,7 @@ public class PajamaMode {
  	 * @param count タップ回数
  	 */
 	private static boolean checkTapCount(int count) {
-		// The literal 5 is the same value as MAX_TAP_NUM.
-		return (count >= 5);
+		return (count >= MAX_TAP_NUM);
 	}
 
 	/**

@@ -807,7 +807,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 
                             Intent intent = new Intent(mActivity.getApplication(), PirotMenuActivity.class);
                             // The menu result comes back with request code 6.
-                            mActivity.startActivityForResult(intent, 6);
+                            mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_DEBUG_MENU);
 
                     break;
                 }
@@ -967,7 +967,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         int height = mLive2DLayout.getHeight();
 
         boolean isTouchModel = false;
-        int event = 0, pos_x = 0, pos_y = 0;
+        int event = MotionEvent.ACTION_DOWN, pos_x = 0, pos_y = 0;
         // Keys 1 to 9 map to a 3x3 grid of points. The columns are x = 500 (fixed pixels, not
         // scaled), width/2 and width-5. For a 1080x1920 layout, key 3 gives (1075, 5) and key 9
         // gives (1075, 1915). Any other key falls through to a down event at (0, 0).
@@ -993,7 +993,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 pos_y = height / 2;
                 // Action 1 is MotionEvent.ACTION_UP. Only keys 5 and 8 send an up; every other key
                 // sends ACTION_DOWN (0).
-                event = 1;
+                event = MotionEvent.ACTION_UP;
                 break;
             case KeyEvent.KEYCODE_6:
                 pos_x = width - 5;
@@ -1006,7 +1006,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
             case KeyEvent.KEYCODE_8:
                 pos_x = width / 2;
                 pos_y = height / 2;
-                event = 1;
+                event = MotionEvent.ACTION_UP;
                 isTouchModel = true;
                 break;
             case KeyEvent.KEYCODE_9:
@@ -1471,7 +1471,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
             if (intent != null) {
                 if (intent.hasExtra(mActivity.getString(R.string.boot_alarm))) {
                     // ロック画面上での表示・画面点灯・キーガード解除・画面常時点灯
-                    mActivity.getWindow().addFlags(6815872);
+                    mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     setAlarmBootStatus(intent);
                     String bootScenarioID = alarmScriptSet();
                     if (bootScenarioID != null) {
@@ -3516,34 +3516,34 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 			else if("open_menu".equals(systemMain)){
 				if("menu_top".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), TopMenuActivity.class);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_help".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), HelpMenuActivity.class);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_setting".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), SettingMenuActivity.class);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_costume".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), ItemMenuActivity.class);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_event_item".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), ItemMenuActivity.class);
 					intent.putExtra("show_page", 5);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_costume_reminder".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), ItemMenuActivity.class);
 					intent.putExtra("open_status", "night_reminder");
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_item_drink_bar".equals(systemSub)){
 					// Unlike the other menu commands, this one goes through the activity rather
 					// than starting an Intent here.
-					mActivity.openEventItemMenu(ItemType.FAMIRES, 1);
+					mActivity.openEventItemMenu(ItemType.FAMIRES, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 
 				// The status becomes SCRIPT_MENU_OPEN even when systemSub matches no menu and
@@ -3760,7 +3760,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 					intent.putExtra(mActivity.getString(R.string.start_boot_type), mActivity.getString(R.string.start_night_alarm_boot));
 					// This may be -1 when no alarm started this view.
 					intent.putExtra(mActivity.getString(R.string.alarm_dto), mAlarmBootID);
-				    PendingIntent pending = PendingIntent.getActivity(mActivity, 100, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				    PendingIntent pending = PendingIntent.getActivity(mActivity, VelnotraMegumiMainActivity.REQUEST_CODE_REMINDER_BOOT, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 				    NotificationCompat.Builder builder = new NotificationCompat.Builder(mActivity.getApplicationContext());
 				    builder.setContentIntent(pending);
 				    builder.setTicker(mActivity.getString(R.string.notification_ticker_reminder));
@@ -4365,7 +4365,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 mViewModel.stop();
                 mStatusIcon.endIconAnimation();
                 Intent intent = new Intent(this.mActivity, TopMenuActivity.class);
-                mActivity.startActivityForResult(intent, 0);
+                mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_MAIN_MENU);
                 break;
             }
 
@@ -4689,7 +4689,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                                 // Request code 2 is sent to the activity, so the store's return
                                 // arrives in that activity's onActivityResult, not in this
                                 // fragment.
-                                getActivity().startActivityForResult(intent, 2);
+                                getActivity().startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_APPLICATION_UPDATE);
                                 dialog.dismiss();
                             }
                         })
@@ -4719,7 +4719,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                                 // アップデート
                                 Uri uri = Uri.parse(Common.getAppUri(getActivity().getApplicationContext()));
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                getActivity().startActivityForResult(intent, 2);
+                                getActivity().startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_APPLICATION_UPDATE);
                             }
                         });
                 setCancelable( false );
