@@ -1033,10 +1033,10 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 
 	public void openEventItemMenu(@NonNull ItemType requestOpenItemType, int requestCode) {
 		Intent intent = new Intent (this, ItemMenuActivity.class);
-		intent.putExtra("show_page", 5);
+		intent.putExtra(ItemMenuActivity.EXTRA_OPEN_SHOW_PAGE, 5);
 		// ItemType.NONE opens the menu without an "open_dialog" extra.
 		if (!requestOpenItemType.equals(ItemType.NONE)) {
-			intent.putExtra("open_dialog", requestOpenItemType.name());
+			intent.putExtra(ItemMenuActivity.EXTRA_OPEN_OPEN_DIALOG, requestOpenItemType.name());
 		}
 		startActivityForResult(intent, requestCode);
 	}
@@ -1100,7 +1100,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 			else if(data.getStringExtra("open_menu").equals("item")) {
 				// All アイテムメニュー
 				Intent intent = new Intent(getApplication(), ItemMenuActivity.class);
-				intent.putExtra("show_page", 4);
+				intent.putExtra(ItemMenuActivity.EXTRA_OPEN_SHOW_PAGE, 4);
 				startActivityForResult(intent, REQUEST_MAIN_MENU);
 			}
 			break;

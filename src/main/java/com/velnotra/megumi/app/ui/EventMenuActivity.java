@@ -407,10 +407,10 @@ public class EventMenuActivity extends MenuBaseActivity {
 
     private void openEventWordMenu(final MonthlyEventInfo e, final boolean conceive) {
         Intent intent = new Intent(this, EventWordMenuActivity.class);
-        intent.putExtra("event_chapter", e.EVENT_ID);
+        intent.putExtra(EventWordMenuActivity.EVENT_CHAPTER, e.EVENT_ID);
         // conceive is true for a normal in-period tap and false when the menu is reached through
         // the expiration warning.
-        intent.putExtra("event_conceive", conceive);
+        intent.putExtra(EventWordMenuActivity.EVENT_CONCEIVE, conceive);
         startActivityForResult(intent, REQUEST_EVENT_WORD_MENU);
     }
 

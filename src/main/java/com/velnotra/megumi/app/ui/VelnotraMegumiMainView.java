@@ -3532,7 +3532,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 				}
 				else if("menu_event_item".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), ItemMenuActivity.class);
-					intent.putExtra("show_page", 5);
+					intent.putExtra(ItemMenuActivity.EXTRA_OPEN_SHOW_PAGE, 5);
 					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_costume_reminder".equals(systemSub)){
@@ -3704,7 +3704,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 					mScriptStatus = eSCRIPT_PLAY_STATUS.SCRIPT_OOY_REQUEST;
 				}
 				else{
-					showDialogFragment("OFFLINE");		// オフライン用ダイアログ表示
+					showDialogFragment(OFFLINE);		// オフライン用ダイアログ表示
 					mScriptStatus = eSCRIPT_PLAY_STATUS.SCRIPT_NEXT;
 				}
 			}
@@ -4177,20 +4177,20 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         if(mUpdateDialog != null) {
             Dialog dialog = mUpdateDialog.getDialog();
             if(dialog == null || !dialog.isShowing()) {
-                mUpdateDialog.show(manager, "UPDATE_REQUIRE");
+                mUpdateDialog.show(manager, UPDATE_REQUIRE);
             }
         } else {
             mUpdateDialog = new MainViewDialog();
-            mUpdateDialog.show(manager, "UPDATE_REQUIRE");
+            mUpdateDialog.show(manager, UPDATE_REQUIRE);
         }
     }
 
     public void showUpdateDialog() {
-        showDialogFragment("UPDATE");
+        showDialogFragment(UPDATE);
     }
 
     public void showEnglishTutorialEndDialog() {
-        showDialogFragment("ENGLISH_TUTORIAL_END");
+        showDialogFragment(ENGLISH_TUTORIAL_END);
     }
 
     protected void showDialogFragment(String tag) {
@@ -4380,7 +4380,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                     break;
                 }
                 if (!mData.mbIsOnline) {
-                    showDialogFragment("OFFLINE");
+                    showDialogFragment(OFFLINE);
                 } else {
                     // Net effect: while speaking, speech is stopped; while recognizing,
                     // recognition is cancelled; in any other state, listening starts. Stopping or
@@ -4676,7 +4676,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 
             // The fragment tag picks the dialog content. Any other tag adds nothing to the builder
             // and leaves cancelability unchanged.
-            if ( "UPDATE".equals( tag ) ) {
+            if ( UPDATE.equals( tag ) ) {
                 alertDialogBuilder
                         .setTitle(R.string.update_title)
                         .setMessage(R.string.update_request_message)
@@ -4709,7 +4709,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 // Back and outside taps cannot close the dialog, so one of the buttons must be
                 // pressed.
                 setCancelable( false );
-            } else if("UPDATE_REQUIRE".equals( tag )) {
+            } else if(UPDATE_REQUIRE.equals( tag )) {
                 alertDialogBuilder
                         .setTitle(R.string.update_title)
                         .setMessage(R.string.update_require_message)
@@ -4723,7 +4723,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                             }
                         });
                 setCancelable( false );
-            } else if ("OFFLINE".equals(tag)) {
+            } else if (OFFLINE.equals(tag)) {
                 alertDialogBuilder
                         .setMessage("通信エラーの為、TALKが使用できません。\n電波の良いところでプレイしてください。")
                         .setIcon(R.drawable.dialog_icon_exctramation)
@@ -4740,7 +4740,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                             }
                         });
                 setCancelable( false );
-            } else if ("ENGLISH_TUTORIAL_END".equals(tag)) {
+            } else if (ENGLISH_TUTORIAL_END.equals(tag)) {
                 // チュートリアル終了
                 String message = "";
                 // The four parts are joined with no separator, so any line breaks must already be
