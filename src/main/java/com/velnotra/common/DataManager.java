@@ -1278,7 +1278,7 @@ public class DataManager
 		int eventId = eventInfo.EVENT_ID;
 		CostumeItem targetItem = null;
 		for (CostumeItem item : getCostumeItemList(context)) {
-			String releaseData = item.getReleseDay();
+			String releaseData = item.getReleaseDay();
 			if (!releaseData.contains("EventStart")) {
 				continue;
 			}

@@ -20,5 +20,5 @@ public class CostumeItem {
 	public String getItemName() { return mItemName; }
 
 	/** 解放条件(例 "EventStart_3") */
-	public String getReleseDay() { return mReleaseDay; }
+	public String getReleaseDay() { return mReleaseDay; }
 }
