@@ -487,8 +487,8 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         return mRecSentence;
     }
 
-    public void setRecSentence(String mRecSentence) {
-        this.mRecSentence = mRecSentence;
+    public void setRecSentence(String recSentence) {
+        this.mRecSentence = recSentence;
     }
 
     public void setup(Context context) {
