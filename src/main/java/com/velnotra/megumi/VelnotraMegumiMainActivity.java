@@ -117,7 +117,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 	 */
 	private Handler handler = new Handler();
 	
-	private boolean			 mAppVisivle = false;				//! アプリの状態(表示)
+	private boolean			 mAppVisible = false;				//! アプリの状態(表示)
 	
 	private static Activity	instance;				//! Activitiyのインスタンス
 
@@ -418,7 +418,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 					// 起動アニメ
 					mView.resumeStartUpAnim();
 				}
-			} else if (result == -102) {
+			} else if (result == DataAccessManager.RESULT_BACKUP_SID_MISMATCH) {
 				// SID が不一致な場合は書き込みを許可，フローは同様
 				SessionMigration.registerIdToServer(false);
 				DataAccessManager.requestServerDateTime(VelnotraMegumiMainActivity.this.mRequestServerDateTime);
@@ -427,13 +427,13 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 				// 起動アニメ
 				mView.resumeStartUpAnim();
 
-			} else if (result == -103) {
+			} else if (result == DataAccessManager.RESULT_RECOMMENDED_TO_RESTORE) {
 				mView.showPdmSetupFailedDialog();
 				AnalyticsUtil.sendScreenToAnalytics("PdmSetupFailedDialog@onAccess");
-			} else if (result == -104) {
+			} else if (result == DataAccessManager.RESULT_REGISTERED_KEY_EXISTS) {
 				mView.showAlreadySessionRegisteredDialog(mNewSessionId);
 				AnalyticsUtil.sendScreenToAnalytics("AlreadySessionRegisteredDialog");
-			} else if (result == -105) {
+			} else if (result == DataAccessManager.RESULT_NO_REGISTERED_KEY) {
 				startCompletelyNewSession("CompletelyNew");
 			} else {
 				mView.showPdmSetupFailedAndCannotRecoverDialog();
@@ -811,7 +811,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 		});
 
 		// タイマーを設定
-		mAppVisivle = true;
+		mAppVisible = true;
 		// A new daemon Timer is made on each resume and cancelled in onPause. Its thread only
 		// posts to handler, so frameMove always runs on the thread that built the activity, about
 		// every 100 ms after a 100 ms delay.
@@ -841,8 +841,8 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 	protected void onPause() {
 		super.onPause();
 		ConnectivityActionReceiver.unregisterReceiver();
-		mAppVisivle = false;
-		// mAppVisivle is cleared before cancel, so a frameMove already posted to the handler still
+		mAppVisible = false;
+		// mAppVisible is cleared before cancel, so a frameMove already posted to the handler still
 		// runs once but does nothing.
 		timer.cancel();
 		timer.purge();
@@ -962,7 +962,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 	 */
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		boolean dicide = true;
+		boolean decide = true;
 
 		switch(keycode){
 			case KeyEvent.KEYCODE_SEARCH:
@@ -980,11 +980,11 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 				mView.onPressedNumberKey(keycode);
 				break;
 			default:
-				dicide = super.onKeyDown(keycode, event);
+				decide = super.onKeyDown(keycode, event);
 				break;
 		}
 
-		return dicide;
+		return decide;
 	}
 
 	//! タイマーのフレーム毎の処理
@@ -994,7 +994,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 
 	private void frameMove() {
 		// Frames are skipped while paused or while the OBB mount is in progress.
-		if(mAppVisivle && !mbObbMounting) 
+		if(mAppVisible && !mbObbMounting) 
 		{
 			//! Activityの時間の管理
 			{
@@ -1033,10 +1033,10 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 
 	public void openEventItemMenu(@NonNull ItemType requestOpenItemType, int requestCode) {
 		Intent intent = new Intent (this, ItemMenuActivity.class);
-		intent.putExtra("show_page", 5);
+		intent.putExtra(ItemMenuActivity.EXTRA_OPEN_SHOW_PAGE, 5);
 		// ItemType.NONE opens the menu without an "open_dialog" extra.
 		if (!requestOpenItemType.equals(ItemType.NONE)) {
-			intent.putExtra("open_dialog", requestOpenItemType.name());
+			intent.putExtra(ItemMenuActivity.EXTRA_OPEN_OPEN_DIALOG, requestOpenItemType.name());
 		}
 		startActivityForResult(intent, requestCode);
 	}
@@ -1100,7 +1100,7 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
 			else if(data.getStringExtra("open_menu").equals("item")) {
 				// All アイテムメニュー
 				Intent intent = new Intent(getApplication(), ItemMenuActivity.class);
-				intent.putExtra("show_page", 4);
+				intent.putExtra(ItemMenuActivity.EXTRA_OPEN_SHOW_PAGE, 4);
 				startActivityForResult(intent, REQUEST_MAIN_MENU);
 			}
 			break;
@@ -1564,8 +1564,8 @@ public class VelnotraMegumiMainActivity extends Activity implements OoyControlle
     
     //! SPI：発話（ふりがな指定）
     @Override
-    public void startSpeakPhonetic(String Phonetic){
-        OoyClientManagerFactory.getClientManager(getPackageName()).startSpeakPhonetic(Phonetic);
+    public void startSpeakPhonetic(String phonetic){
+        OoyClientManagerFactory.getClientManager(getPackageName()).startSpeakPhonetic(phonetic);
     }
     
     @Override

@@ -120,7 +120,6 @@ public class EventMenuActivity extends MenuBaseActivity {
             showRestartDialog();
         } else {
             int chapterNum = 0;
-            boolean completeFlg = true;
             for (MonthlyEventInfo e : mEventList) {
                 // Chapters are numbered from 1 in list order; the third entry is labelled with 3.
                 chapterNum++;
@@ -139,9 +138,7 @@ public class EventMenuActivity extends MenuBaseActivity {
                 final ImageView line = new ImageView(this);
                 line.setImageResource(R.drawable.line);
                 dest.addView(line);
-                completeFlg &= (e.getStatus() == EventStatus.CLEARED);
             }
-            final Button button = (Button) findViewById(R.id.menu_event_btn_complete);
         }
     }
 
@@ -410,10 +407,10 @@ public class EventMenuActivity extends MenuBaseActivity {
 
     private void openEventWordMenu(final MonthlyEventInfo e, final boolean conceive) {
         Intent intent = new Intent(this, EventWordMenuActivity.class);
-        intent.putExtra("event_chapter", e.EVENT_ID);
+        intent.putExtra(EventWordMenuActivity.EVENT_CHAPTER, e.EVENT_ID);
         // conceive is true for a normal in-period tap and false when the menu is reached through
         // the expiration warning.
-        intent.putExtra("event_conceive", conceive);
+        intent.putExtra(EventWordMenuActivity.EVENT_CONCEIVE, conceive);
         startActivityForResult(intent, REQUEST_EVENT_WORD_MENU);
     }
 

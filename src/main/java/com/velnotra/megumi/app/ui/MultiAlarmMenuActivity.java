@@ -23,7 +23,6 @@ import android.widget.TimePicker;
 
 import com.velnotra.common.AlarmUtil;
 import com.velnotra.common.Analyze;
-import com.velnotra.common.Common;
 import com.velnotra.megumi.R;
 import com.velnotra.megumi.app.controller.OoyControllerSingletonHolder;
 import com.sony.csx.ooy_service_lib.ooy_alarm.model.AlarmDto;
@@ -171,9 +170,9 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         mPickerLayout = null;
         mAlarmDto = null;
         // Order matters here. setAlarmDtoList sets mAlarmHour, mAlarmMinute, mSubTime and
-        // mAlarmDtoList, which setAlamTimeText and updateWeekView then read.
+        // mAlarmDtoList, which setAlarmTimeText and updateWeekView then read.
         setAlarmDtoList(); // アラームデータの取得
-        setAlamTimeText(); // アラーム時間を表示する
+        setAlarmTimeText(); // アラーム時間を表示する
         updateWeekView(); // アラーム設定日をテキスト表示
         // Filled after setAlarmDtoList, so the snapshot already holds any alarms that call
         // created.
@@ -321,9 +320,6 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
      */
     public void showAlarmTimeDialog(int hour, int minute) {
         // TimePicker表示設定
-        if (mTimePicker != null) {
-            mTimePicker = null;
-        }
         // A new picker is made for every dialog, and alarmTimeListener reads whichever one is
         // current. It shows 12-hour mode, but getCurrentHour still returns 0 to 23.
         mTimePicker = new TimePicker(this);
@@ -348,7 +344,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         mPickerLayout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.number_picker_dialog, null, false);
         NumberPicker numberPicker = (NumberPicker) mPickerLayout.findViewById(R.id.number_picker);
-        // Snooze runs from 0 to 60, and 0 is shown as "not set" by setAlamTimeText.
+        // Snooze runs from 0 to 60, and 0 is shown as "not set" by setAlarmTimeText.
         numberPicker.setMaxValue(60);
         numberPicker.setMinValue(0);
         numberPicker.setValue(snooze);
@@ -507,7 +503,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
             // 全アラームの時間をセット
             allAlarmTimeSet(mAlarmHour, mAlarmMinute, -1);
             // 表示の変更
-            setAlamTimeText();
+            setAlarmTimeText();
         }
     }
 
@@ -598,7 +594,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         // 全アラームの時間をセット（時間変更なし、スヌーズ変更）
         allAlarmTimeSet(-1, -1, mSubTime);
         // 表示の変更
-        setAlamTimeText();
+        setAlarmTimeText();
     }
 
     /**
@@ -618,7 +614,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         // 全アラームの時間をセット（時間変更なし、お知らせ時間変更）
         allAlarmTimeSet(-1, -1, mSubTime);
         // 表示の変更
-        setAlamTimeText();
+        setAlarmTimeText();
     }
 
     /**
@@ -665,7 +661,6 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
                 for (int i = 0; mAlarmDtoList.size() > i; i++) {
                     // 設定中の曜日のテキストを設定
                     if (mAlarmDtoList.get(i).isCheckFlags()) {
-                        Common.Week week = Common.Week.values()[i];
                         if (sb.length() > 0) {
                             sb.append(" ");
                         }
@@ -769,7 +764,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
     /**
      * アラームの設定時間をテキスト表示する
      */
-    private void setAlamTimeText() {
+    private void setAlarmTimeText() {
         // AM/PM変換
         TextView alarmAMPM = (TextView) findViewById(R.id.alarm_ampm);
         // mAlarmHour is 0 to 23. The Analyze helpers turn it into an AM/PM label and a 12-hour
@@ -817,8 +812,6 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         // error dialog is shown afterwards.
         boolean successFlag = true;
         for (AlarmDto dto : mAlarmDtoList) {
-            dto.isCheckFlags();
-
             if (hour != -1) {
                 dto.setWakeHour(Integer.toString(hour));
             }
@@ -942,7 +935,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Listeners are recreated on every bind and capture position. Inside each click they
             // look the item up again by that position.
-            CustomListData item = (CustomListData) getItem(position);
+            CustomListData item = getItem(position);
 
             if (null == convertView) {
                 convertView = mLayoutInflater.inflate(R.layout.row_alarm_week, null);
@@ -965,7 +958,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
             alarmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomListData item = (CustomListData) getItem(position);
+                    CustomListData item = getItem(position);
                     // 指定の曜日のアラームを取り出す
                     AlarmDto dto = item.getAlarmDto();
                     // Flips the alarm based on its current flag, then refreshes both the list and
@@ -989,7 +982,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
             checkedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomListData item = (CustomListData) getItem(position);
+                    CustomListData item = getItem(position);
                     CheckBox checkBox = (CheckBox) v;
                     if (checkBox.isChecked()) {
                         // On a clash the box is unchecked again and the alarm is not enabled.
@@ -1010,7 +1003,7 @@ public class MultiAlarmMenuActivity extends MenuBaseActivity implements View.OnC
             changeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomListData item = (CustomListData) getItem(position);
+                    CustomListData item = getItem(position);
                     // Set before the dialog opens so that alarmTimeListener takes the single-row
                     // path. updateAlarmTime clears it after a successful update.
                     mAlarmDto = item.getAlarmDto();

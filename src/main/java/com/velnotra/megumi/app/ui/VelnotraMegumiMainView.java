@@ -286,7 +286,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
     private FrameLayout mLive2DLayout = null;
     private Button              mMenuBtn       = null;  // 「メニュー」
     private Button              mChatBtn       = null;  // 「おしゃべり」
-    private Button              mChancelBtn    = null;  // 「キャンセル」
+    private Button              mCancelBtn    = null;  // 「キャンセル」
     private Button              mSkipBtn       = null;  // 「スキップ」
     private Button              mOdekakeBtn    = null;  // 「お出かけから帰ってきた」
     private Button              mHukidashiBtn  = null;  // 「ふきだし」
@@ -487,8 +487,8 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         return mRecSentence;
     }
 
-    public void setRecSentence(String mRecSentence) {
-        this.mRecSentence = mRecSentence;
+    public void setRecSentence(String recSentence) {
+        this.mRecSentence = recSentence;
     }
 
     public void setup(Context context) {
@@ -532,7 +532,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         mSubtitleView = null;
 
         mMenuBtn = null;
-        mChancelBtn = null;
+        mCancelBtn = null;
         mSkipBtn = null;
         mOdekakeBtn = null;
         mHukidashiBtn = null;
@@ -583,7 +583,6 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 
         // 設定の取得
         SettingFlagInfo flags = mData.settingFlagInfo();
-        mData.settingParameterInfo();
 
         //お留守番から帰宅した
         if (flags.getFlag("flag_home_coming")) {
@@ -806,10 +805,9 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 
                             mStatusIcon.endIconAnimation();
 
-                            Class<?> menuActivity = PirotMenuActivity.class;
-                            Intent intent = new Intent(mActivity.getApplication(), menuActivity);
+                            Intent intent = new Intent(mActivity.getApplication(), PirotMenuActivity.class);
                             // The menu result comes back with request code 6.
-                            mActivity.startActivityForResult(intent, 6);
+                            mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_DEBUG_MENU);
 
                     break;
                 }
@@ -969,7 +967,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         int height = mLive2DLayout.getHeight();
 
         boolean isTouchModel = false;
-        int event = 0, pos_x = 0, pos_y = 0;
+        int event = MotionEvent.ACTION_DOWN, pos_x = 0, pos_y = 0;
         // Keys 1 to 9 map to a 3x3 grid of points. The columns are x = 500 (fixed pixels, not
         // scaled), width/2 and width-5. For a 1080x1920 layout, key 3 gives (1075, 5) and key 9
         // gives (1075, 1915). Any other key falls through to a down event at (0, 0).
@@ -995,7 +993,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 pos_y = height / 2;
                 // Action 1 is MotionEvent.ACTION_UP. Only keys 5 and 8 send an up; every other key
                 // sends ACTION_DOWN (0).
-                event = 1;
+                event = MotionEvent.ACTION_UP;
                 break;
             case KeyEvent.KEYCODE_6:
                 pos_x = width - 5;
@@ -1008,7 +1006,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
             case KeyEvent.KEYCODE_8:
                 pos_x = width / 2;
                 pos_y = height / 2;
-                event = 1;
+                event = MotionEvent.ACTION_UP;
                 isTouchModel = true;
                 break;
             case KeyEvent.KEYCODE_9:
@@ -1044,8 +1042,8 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         mMenuBtn = (Button) findViewById(R.id.btn_mainmenu);
         mMenuBtn.setOnClickListener(this);
-        mChancelBtn = (Button) findViewById(R.id.scenario_cancel_button);
-        mChancelBtn.setOnClickListener(this);
+        mCancelBtn = (Button) findViewById(R.id.scenario_cancel_button);
+        mCancelBtn.setOnClickListener(this);
         mSkipBtn = (Button) findViewById(R.id.scenario_skip_button);
         mSkipBtn.setOnClickListener(this);
         mOdekakeBtn = (Button) findViewById(R.id.btn_odekake_mode);
@@ -1140,12 +1138,12 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         params.width = (int) (650 * ratioW);
         mMenuBtn.setLayoutParams(params);
 
-        Button mSpotBtn = (Button) findViewById(R.id.btn_spot);
+        Button spotBtn = (Button) findViewById(R.id.btn_spot);
 
-        params = mSpotBtn.getLayoutParams();
+        params = spotBtn.getLayoutParams();
         params.height = (int) (165 * ratioH);
         params.width = (int) (650 * ratioW);
-        mSpotBtn.setLayoutParams(params);
+        spotBtn.setLayoutParams(params);
 
         params = mOdekakeBtn.getLayoutParams();
         params.height = (int) (70 * mCmn.g_fRotationScreenScaleH);
@@ -1168,22 +1166,22 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         params.width = (int) (200 * ratioW);
         findViewById(R.id.main_event_mute).setLayoutParams(params);
 
-        ImageView mImageAlarm = (ImageView) findViewById(R.id.img_alarm_time);
+        ImageView imageAlarm = (ImageView) findViewById(R.id.img_alarm_time);
 
-        params = mImageAlarm.getLayoutParams();
+        params = imageAlarm.getLayoutParams();
         params.height = (int) (70 * mCmn.g_fRotationScreenScaleH);
         params.width = (int) (232 * mCmn.g_fRotationScreenScaleW);
-        mImageAlarm.setLayoutParams(params);
+        imageAlarm.setLayoutParams(params);
 
-        TextView mTextAlarm = (TextView) findViewById(R.id.text_alarm_time);
-        TextView mTextAm = (TextView) findViewById(R.id.text_alarm_am);
-        TextView mTextPm = (TextView) findViewById(R.id.text_alarm_pm);
+        TextView textAlarm = (TextView) findViewById(R.id.text_alarm_time);
+        TextView textAm = (TextView) findViewById(R.id.text_alarm_am);
+        TextView textPm = (TextView) findViewById(R.id.text_alarm_pm);
         // Text sizes are given in pixels and scaled by the width factor only. At W=0.5 the alarm
         // time is drawn at 19 px.
-        mTextAlarm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38 * mCmn.g_fRotationScreenScaleW);
-        mTextAm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * mCmn.g_fRotationScreenScaleW);
-        mTextPm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * mCmn.g_fRotationScreenScaleW);
-        mTextAlarm.setPadding(0, (int) (-2 * mCmn.g_fRotationScreenScaleW), (int) (25 * mCmn.g_fRotationScreenScaleW), 0);
+        textAlarm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38 * mCmn.g_fRotationScreenScaleW);
+        textAm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * mCmn.g_fRotationScreenScaleW);
+        textPm.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * mCmn.g_fRotationScreenScaleW);
+        textAlarm.setPadding(0, (int) (-2 * mCmn.g_fRotationScreenScaleW), (int) (25 * mCmn.g_fRotationScreenScaleW), 0);
     }
 
     /**
@@ -1244,7 +1242,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 mMenuBtn.setAlpha(0.4f);
                 mSpotBtn.setAlpha(0.4f);
 
-                mChancelBtn.setVisibility(View.VISIBLE);
+                mCancelBtn.setVisibility(View.VISIBLE);
                 mSkipBtn.setVisibility(View.VISIBLE);
 
                 if (eventCountDown.getVisibility() == VISIBLE) eventCountDown.setEnabled(false);
@@ -1252,25 +1250,25 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 // Before the tutorial ends, cancel and skip are shown but stay dimmed and
                 // disabled.
                 if (!mData.isTutorialEnd()) {
-                    mChancelBtn.setAlpha(0.4f);
+                    mCancelBtn.setAlpha(0.4f);
                     mSkipBtn.setAlpha(0.4f);
-                    mChancelBtn.setEnabled(false);
+                    mCancelBtn.setEnabled(false);
                     mSkipBtn.setEnabled(false);
                 } else {
-                    mChancelBtn.setAlpha(1.0f);
+                    mCancelBtn.setAlpha(1.0f);
                     mSkipBtn.setAlpha(1.0f);
-                    mChancelBtn.setEnabled(true);
+                    mCancelBtn.setEnabled(true);
                     mSkipBtn.setEnabled(true);
 
                     // Focus moves to cancel only if neither cancel nor skip already holds it, so
                     // key navigation is not reset on repeated calls.
-                    if (!mChancelBtn.isFocused() && !mSkipBtn.isFocused()) {
-                        mChancelBtn.requestFocus();
+                    if (!mCancelBtn.isFocused() && !mSkipBtn.isFocused()) {
+                        mCancelBtn.requestFocus();
                     }
                 }
 
             } else {
-                mChancelBtn.setEnabled(true);
+                mCancelBtn.setEnabled(true);
                 mSkipBtn.setEnabled(true);
                 mMenuBtn.setEnabled(true);
                 mSpotBtn.setEnabled(true);
@@ -1281,7 +1279,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                     mSpotBtn.setAlpha(1.0f);
                 }
 
-                mChancelBtn.setVisibility(View.GONE);
+                mCancelBtn.setVisibility(View.GONE);
                 mSkipBtn.setVisibility(View.GONE);
 
                 mSpotBtn.requestFocus();
@@ -1296,9 +1294,9 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 mMenuBtn.setVisibility(View.INVISIBLE);
                 mSpotBtn.setVisibility(View.INVISIBLE);
                 mOdekakeBtn.setEnabled(false);
-                mChancelBtn.setVisibility(View.VISIBLE);
+                mCancelBtn.setVisibility(View.VISIBLE);
                 mSkipBtn.setVisibility(View.VISIBLE);
-                mChancelBtn.setVisibility(View.GONE);
+                mCancelBtn.setVisibility(View.GONE);
                 mSkipBtn.setVisibility(View.GONE);
                 mOdekakeBtn.setVisibility(View.GONE);
                 mStayingBagBtn.setVisibility(View.GONE);
@@ -1318,27 +1316,27 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 mMenuBtn.setVisibility(View.INVISIBLE);
                 mSpotBtn.setVisibility(View.INVISIBLE);
                 mOdekakeBtn.setEnabled(false);
-                mChancelBtn.setVisibility(View.GONE);
+                mCancelBtn.setVisibility(View.GONE);
                 mSkipBtn.setVisibility(View.GONE);
 
             }
             // Applied after the tutorial branch, so a disabled cancel wins even when the tutorial
             // has ended.
             if (mData.mCancelDisabled) {
-                mChancelBtn.setAlpha(0.4f);
-                mChancelBtn.setEnabled(false);
+                mCancelBtn.setAlpha(0.4f);
+                mCancelBtn.setEnabled(false);
             }
             // Placed last so that nothing above can re-enable a button while an app update is
             // required or a model change is in progress.
             if (mCmn.isAppUpdateRequire()
                     || mData.settingFlagInfo().getFlag("model_change_mode_flag")) {
                 mSkipBtn.setAlpha(0.4f);
-                mChancelBtn.setAlpha(0.4f);
+                mCancelBtn.setAlpha(0.4f);
                 mMenuBtn.setAlpha(0.4f);
                 mSpotBtn.setAlpha(0.4f);
                 mOdekakeBtn.setAlpha(0.4f);
                 mSkipBtn.setEnabled(false);
-                mChancelBtn.setEnabled(false);
+                mCancelBtn.setEnabled(false);
                 mMenuBtn.setEnabled(false);
                 mSpotBtn.setEnabled(false);
                 mOdekakeBtn.setEnabled(false);
@@ -1453,7 +1451,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
      * <p/>
      * アプリ起動している場合
      */
-    private void appRuningBootAlarm() {
+    private void appRunningBootAlarm() {
         // When the alarm cannot run now, the flag is dropped but mAlarmIntent is kept.
         SettingFlagInfo flag = mData.settingFlagInfo();
         if (mCmn.isAppUpdateRequire() || !mData.isTutorialEnd()
@@ -1473,11 +1471,11 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
             if (intent != null) {
                 if (intent.hasExtra(mActivity.getString(R.string.boot_alarm))) {
                     // ロック画面上での表示・画面点灯・キーガード解除・画面常時点灯
-                    mActivity.getWindow().addFlags(6815872);
+                    mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     setAlarmBootStatus(intent);
-                    String bootScnarioID = alarmScriptSet();
-                    if (bootScnarioID != null) {
-                        setPlayScenarioID(bootScnarioID);
+                    String bootScenarioID = alarmScriptSet();
+                    if (bootScenarioID != null) {
+                        setPlayScenarioID(bootScenarioID);
                     }
                 }
             }
@@ -1490,11 +1488,11 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 	 * STREAM_MUSIC maps to MEDIA playback, and every other stream type maps to ALARM. The
 	 * activity's volume keys follow the same stream.
 	 */
-	private void setStreamType(int StreamType) {
-		this.mCmn.setStreamType(StreamType);
-		this.mActivity.setVolumeControlStream(StreamType);
+	private void setStreamType(int streamType) {
+		this.mCmn.setStreamType(streamType);
+		this.mActivity.setVolumeControlStream(streamType);
 		if(mOoyClientController != null) {
-			if(StreamType == AudioManager.STREAM_MUSIC) {
+			if(streamType == AudioManager.STREAM_MUSIC) {
 				mOoyClientController.setStreamTypeforPlayWav(TTSStreamType.MEDIA);
 			} else {
 				mOoyClientController.setStreamTypeforPlayWav(TTSStreamType.ALARM);
@@ -1663,7 +1661,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 			if(mCmn.mbAlarmFlag){
 				// Odekake mode is cleared before the alarm is handled.
 				mData.mbIsOdekakeMode = false;
-				appRuningBootAlarm();
+				appRunningBootAlarm();
 			}
 
 			// データ保存
@@ -2036,10 +2034,10 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
             case SITYPE_PARAM_JAMP:
                 //パラメータ条件スクリプトアイテムを取得
                 ScriptItemParameter script_param_jamp = data.getItemParameter();
-                SettingParameterInfo settingParam2 = mData.settingParameterInfo();
-                int value1 = settingParam2.getParam(script_param_jamp.paramName());
-                int value2 = settingParam2.getParam(script_param_jamp.compareName());
-                if (script_param_jamp.paramCompare(value1, value2)) {
+                SettingParameterInfo compareParam = mData.settingParameterInfo();
+                int paramValue = compareParam.getParam(script_param_jamp.paramName());
+                int compareValue = compareParam.getParam(script_param_jamp.compareName());
+                if (script_param_jamp.paramCompare(paramValue, compareValue)) {
                     jampTag = script_param_jamp.trueID();
                 } else {
                     jampTag = script_param_jamp.falseID();
@@ -2219,12 +2217,12 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 break;
             case SITYPE_GARBEGE_PARAM_JUMP:
                 //タグジャンプスクリプトアイテムを取得
-                ScriptItemTagJamp sctipt_garbege = data.getItemTagJamp();
+                ScriptItemTagJamp script_garbage = data.getItemTagJamp();
                 //タグ設定
-                buf = sctipt_garbege.tagID().split(",", -1);
+                buf = script_garbage.tagID().split(",", -1);
                 // 現在の曜日を取得
-                Calendar mCal = Calendar.getInstance();
-                int garbageDay = mData.garbageDayInfo().getGarbageDayData(mCal.get(Calendar.DAY_OF_WEEK));
+                Calendar cal = Calendar.getInstance();
+                int garbageDay = mData.garbageDayInfo().getGarbageDayData(cal.get(Calendar.DAY_OF_WEEK));
                 GarbageDayInfo.eGOMI_TYPE type = GarbageDayInfo.eGOMI_TYPE.valueOf(garbageDay);
                 DbgLog.d("type: " + type);
                 // The tag list is ordered burnable, non-burnable, resource, plastic. Any other
@@ -2904,9 +2902,9 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                     }
                 }
                 else {
-                    MonthlyEventInfo eventInfo2 = MonthlyEvent.getEventInPeriod();
-                    if (eventInfo2 != null) {
-                        esid = eventInfo2.EVENT_ID;
+                    MonthlyEventInfo eventInfo = MonthlyEvent.getEventInPeriod();
+                    if (eventInfo != null) {
+                        esid = eventInfo.EVENT_ID;
                     }
                 }
                 if (esid > 0) {
@@ -2934,9 +2932,9 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         // Keeps flag_alarm_snooze in step with the alarm's snooze time; the base data is saved
         // only when the flag actually changes.
         if (mAlarmBootID != -1) {
-            AlarmDto alom = OoyClientManagerFactory.getClientManager(mActivity.getApplicationContext().getPackageName()).alarmReadForOneData(mAlarmBootID);
-            if (alom != null) {
-                if (alom.getSnoozeTime() != 0) {
+            AlarmDto alarm = OoyClientManagerFactory.getClientManager(mActivity.getApplicationContext().getPackageName()).alarmReadForOneData(mAlarmBootID);
+            if (alarm != null) {
+                if (alarm.getSnoozeTime() != 0) {
                     if (mData.settingFlagInfo().getFlag("flag_alarm_snooze") != true) {
                         //スヌーズ設定にして、設定保存する
                         mData.settingFlagInfo().setFlag("flag_alarm_snooze", true);
@@ -3090,19 +3088,19 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         ScriptItemSelect.InfoSelect selectA = item.select().selectA();
         ScriptItemSelect.InfoSelect selectB = item.select().selectB();
         int tmp_language = Common.getUILocaleID(mActivity.getApplicationContext());
-        String Title = mScript.getSelectMessage(title.selectMessage(), tmp_language);
-        String Message = mScript.getSelectMessage(message.selectMessage(), tmp_language);
+        String titleText = mScript.getSelectMessage(title.selectMessage(), tmp_language);
+        String messageText = mScript.getSelectMessage(message.selectMessage(), tmp_language);
         String messageA = mScript.getSelectMessage(selectA.selectMessage(), tmp_language);
         String messageB = mScript.getSelectMessage(selectB.selectMessage(), tmp_language);
-        String Icon = item.icon();
-        Message = Analyze.scenarioSubtitleAnalyze(this.getContext(), tmp_language, Message);
+        String icon = item.icon();
+        messageText = Analyze.scenarioSubtitleAnalyze(this.getContext(), tmp_language, messageText);
         messageA = Analyze.scenarioSubtitleAnalyze(this.getContext(), 0, messageA);
         messageB = Analyze.scenarioSubtitleAnalyze(this.getContext(), 0, messageB);
 
         if (item.isIgnore() == false) {
-            scenarioDialog = new ScriptDialog("script_event_diarog", Icon, Title, Message, messageA, messageB, fm);
+            scenarioDialog = new ScriptDialog("script_event_diarog", icon, titleText, messageText, messageA, messageB, fm);
         } else {
-            scenarioDialog = new ScriptDialog("script_event_diarog_ignore", Icon, Title, Message, messageA, messageB, item.ignoreTime(), fm);
+            scenarioDialog = new ScriptDialog("script_event_diarog_ignore", icon, titleText, messageText, messageA, messageB, item.ignoreTime(), fm);
         }
     }
 
@@ -3242,7 +3240,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 
         // The client state is read before resetScenario so the recognition or TTS stop below acts
         // on the state as it was.
-        SAgentClientState mState = mViewModel.getClientManagerState();
+        SAgentClientState state = mViewModel.getClientManagerState();
         SettingFlagInfo flagInfo = mData.settingFlagInfo();
         resetScenario();
         MonthlyEvent.setTryOnCostumeType(MonthlyEvent.TryOnCostumeType.NONE);
@@ -3258,12 +3256,12 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         }
 
         //  音声認識を終了する
-        if (mState.isOneOf(EnumSet.of(SAgentClientState.RECOGNIZING))) {
+        if (state.isOneOf(EnumSet.of(SAgentClientState.RECOGNIZING))) {
             mOoyClientController.cancel(false);
             mViewModel.stopRecording();
         }
         //  TTSを終了する
-        else if (mState.isOneOf(EnumSet.of(SAgentClientState.SPEAKING))) {
+        else if (state.isOneOf(EnumSet.of(SAgentClientState.SPEAKING))) {
             mOoyClientController.stopSpeak();
             live2DMgr.stopLipSync();
         }
@@ -3361,7 +3359,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
      * Acts only while a voice is audible; in any other state the call does nothing.
      */
     private void skipScenario() {
-        SAgentClientState mState = mViewModel.getClientManagerState();
+        SAgentClientState state = mViewModel.getClientManagerState();
         //  [声が聞こえた]時だけ、スキップする。後は、待機
         if (mScriptStatus == eSCRIPT_PLAY_STATUS.SCRIPT_PLAY
                 || mScriptStatus == eSCRIPT_PLAY_STATUS.SCRIPT_SENTENCE_PLAY
@@ -3383,12 +3381,12 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
             }
 
             //  音声認識を終了する
-            if (mState.isOneOf(EnumSet.of(SAgentClientState.RECOGNIZING))) {
+            if (state.isOneOf(EnumSet.of(SAgentClientState.RECOGNIZING))) {
                 mOoyClientController.cancel(false);
                 mViewModel.stopRecording();
             }
             //  TTSを終了する
-            else if (mState.isOneOf(EnumSet.of(SAgentClientState.SPEAKING))) {
+            else if (state.isOneOf(EnumSet.of(SAgentClientState.SPEAKING))) {
                 mOoyClientController.stopSpeak();
                 live2DMgr.stopLipSync();
             }
@@ -3518,34 +3516,34 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 			else if("open_menu".equals(systemMain)){
 				if("menu_top".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), TopMenuActivity.class);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_help".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), HelpMenuActivity.class);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_setting".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), SettingMenuActivity.class);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_costume".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), ItemMenuActivity.class);
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_event_item".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), ItemMenuActivity.class);
-					intent.putExtra("show_page", 5);
-					mActivity.startActivityForResult(intent, 1);
+					intent.putExtra(ItemMenuActivity.EXTRA_OPEN_SHOW_PAGE, 5);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_costume_reminder".equals(systemSub)){
 					Intent intent = new Intent(mActivity.getApplication(), ItemMenuActivity.class);
 					intent.putExtra("open_status", "night_reminder");
-					mActivity.startActivityForResult(intent, 1);
+					mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 				else if("menu_item_drink_bar".equals(systemSub)){
 					// Unlike the other menu commands, this one goes through the activity rather
 					// than starting an Intent here.
-					mActivity.openEventItemMenu(ItemType.FAMIRES, 1);
+					mActivity.openEventItemMenu(ItemType.FAMIRES, VelnotraMegumiMainActivity.REQUEST_TALK_OPEN_MENU);
 				}
 
 				// The status becomes SCRIPT_MENU_OPEN even when systemSub matches no menu and
@@ -3706,7 +3704,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 					mScriptStatus = eSCRIPT_PLAY_STATUS.SCRIPT_OOY_REQUEST;
 				}
 				else{
-					showDialogFragment("OFFLINE");		// オフライン用ダイアログ表示
+					showDialogFragment(OFFLINE);		// オフライン用ダイアログ表示
 					mScriptStatus = eSCRIPT_PLAY_STATUS.SCRIPT_NEXT;
 				}
 			}
@@ -3762,7 +3760,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 					intent.putExtra(mActivity.getString(R.string.start_boot_type), mActivity.getString(R.string.start_night_alarm_boot));
 					// This may be -1 when no alarm started this view.
 					intent.putExtra(mActivity.getString(R.string.alarm_dto), mAlarmBootID);
-				    PendingIntent pending = PendingIntent.getActivity(mActivity, 100, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				    PendingIntent pending = PendingIntent.getActivity(mActivity, VelnotraMegumiMainActivity.REQUEST_CODE_REMINDER_BOOT, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 				    NotificationCompat.Builder builder = new NotificationCompat.Builder(mActivity.getApplicationContext());
 				    builder.setContentIntent(pending);
 				    builder.setTicker(mActivity.getString(R.string.notification_ticker_reminder));
@@ -3814,8 +3812,8 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 				Pattern pattern = Pattern.compile("\\d");
 				// find() succeeds if a digit appears anywhere in systemSub. An empty or digit-free
 				// value falls back to the default fade-in duration.
-				Matcher m1 = pattern.matcher(systemSub);
-				if(m1.find()) {
+				Matcher matcher = pattern.matcher(systemSub);
+				if(matcher.find()) {
 					mFadeView.fadeIn(Integer.parseInt(systemSub));
 				}else{
 					mFadeView.fadeIn();
@@ -4042,8 +4040,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 			else if("cancel_disabled".equals(systemMain)) {
 				// Only the exact string "true" disables cancel; an empty or other value enables
 				// it.
-				boolean isDisabled = "true".equals(systemSub);
-				mData.mCancelDisabled = isDisabled;
+				mData.mCancelDisabled = "true".equals(systemSub);
 				mScriptStatus = eSCRIPT_PLAY_STATUS.SCRIPT_NEXT;
 				}
 			// 処理無し時
@@ -4180,20 +4177,20 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
         if(mUpdateDialog != null) {
             Dialog dialog = mUpdateDialog.getDialog();
             if(dialog == null || !dialog.isShowing()) {
-                mUpdateDialog.show(manager, "UPDATE_REQUIRE");
+                mUpdateDialog.show(manager, UPDATE_REQUIRE);
             }
         } else {
             mUpdateDialog = new MainViewDialog();
-            mUpdateDialog.show(manager, "UPDATE_REQUIRE");
+            mUpdateDialog.show(manager, UPDATE_REQUIRE);
         }
     }
 
     public void showUpdateDialog() {
-        showDialogFragment("UPDATE");
+        showDialogFragment(UPDATE);
     }
 
     public void showEnglishTutorialEndDialog() {
-        showDialogFragment("ENGLISH_TUTORIAL_END");
+        showDialogFragment(ENGLISH_TUTORIAL_END);
     }
 
     protected void showDialogFragment(String tag) {
@@ -4368,7 +4365,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                 mViewModel.stop();
                 mStatusIcon.endIconAnimation();
                 Intent intent = new Intent(this.mActivity, TopMenuActivity.class);
-                mActivity.startActivityForResult(intent, 0);
+                mActivity.startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_MAIN_MENU);
                 break;
             }
 
@@ -4383,7 +4380,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                     break;
                 }
                 if (!mData.mbIsOnline) {
-                    showDialogFragment("OFFLINE");
+                    showDialogFragment(OFFLINE);
                 } else {
                     // Net effect: while speaking, speech is stopped; while recognizing,
                     // recognition is cancelled; in any other state, listening starts. Stopping or
@@ -4679,7 +4676,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
 
             // The fragment tag picks the dialog content. Any other tag adds nothing to the builder
             // and leaves cancelability unchanged.
-            if ( "UPDATE".equals( tag ) ) {
+            if ( UPDATE.equals( tag ) ) {
                 alertDialogBuilder
                         .setTitle(R.string.update_title)
                         .setMessage(R.string.update_request_message)
@@ -4692,7 +4689,7 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                                 // Request code 2 is sent to the activity, so the store's return
                                 // arrives in that activity's onActivityResult, not in this
                                 // fragment.
-                                getActivity().startActivityForResult(intent, 2);
+                                getActivity().startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_APPLICATION_UPDATE);
                                 dialog.dismiss();
                             }
                         })
@@ -4705,14 +4702,14 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                                 // The later_update scenario plays only while flag_home_coming is
                                 // unset.
                                 if( !activeData.settingFlagInfo().getFlag("flag_home_coming")) {
-                                    ((VelnotraMegumiMainView)owner).setPlayScenarioID("later_update");
+                                    owner.setPlayScenarioID("later_update");
                                 }
                             }
                         });
                 // Back and outside taps cannot close the dialog, so one of the buttons must be
                 // pressed.
                 setCancelable( false );
-            } else if("UPDATE_REQUIRE".equals( tag )) {
+            } else if(UPDATE_REQUIRE.equals( tag )) {
                 alertDialogBuilder
                         .setTitle(R.string.update_title)
                         .setMessage(R.string.update_require_message)
@@ -4722,11 +4719,11 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                                 // アップデート
                                 Uri uri = Uri.parse(Common.getAppUri(getActivity().getApplicationContext()));
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                getActivity().startActivityForResult(intent, 2);
+                                getActivity().startActivityForResult(intent, VelnotraMegumiMainActivity.REQUEST_APPLICATION_UPDATE);
                             }
                         });
                 setCancelable( false );
-            } else if ("OFFLINE".equals(tag)) {
+            } else if (OFFLINE.equals(tag)) {
                 alertDialogBuilder
                         .setMessage("通信エラーの為、TALKが使用できません。\n電波の良いところでプレイしてください。")
                         .setIcon(R.drawable.dialog_icon_exctramation)
@@ -4738,12 +4735,12 @@ public class VelnotraMegumiMainView extends LinearLayout implements OoyViewModel
                                 // plays no scenario.
                                 if (aData.settingFlagInfo().getFlag("flag_restaurant_mode")) {
                                     // オフライン
-                                    ((VelnotraMegumiMainView) owner).setPlayScenarioID("event_restaurant_no_answer");
+                                    owner.setPlayScenarioID("event_restaurant_no_answer");
                                 }
                             }
                         });
                 setCancelable( false );
-            } else if ("ENGLISH_TUTORIAL_END".equals(tag)) {
+            } else if (ENGLISH_TUTORIAL_END.equals(tag)) {
                 // チュートリアル終了
                 String message = "";
                 // The four parts are joined with no separator, so any line breaks must already be
