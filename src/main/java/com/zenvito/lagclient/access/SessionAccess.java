@@ -213,7 +213,7 @@ final class SessionAccess {
 
         @Override
         boolean exec() {
-            boolean res_ = true;
+            boolean res = true;
 
             if(PersistentDataManager.hasSessionId()) {
                 final String sid = PersistentDataManager.getSessionId();
@@ -235,7 +235,7 @@ final class SessionAccess {
                     // Stored and backup IDs differ: clearing mFalse ends the chain here, so
                     // evaluateResult gives -102.
                     this.mFalse = null;
-                    res_ = false;
+                    res = false;
                 }
             } else if((this.mBackupSid == null) || this.mBackupSid.isEmpty()) {
                 if(hasListener(this.mReq)) {
@@ -244,7 +244,7 @@ final class SessionAccess {
 
                 // No ID stored and no backup given, so the server is asked for one (-104 or -105).
                 this.mFalse = new QuerySessionIdFromServer();
-                res_ = false;
+                res = false;
             } else {
                 if(hasListener(this.mReq)) {
                     getListener(this.mReq).mNewSessionId = this.mBackupSid;
@@ -253,10 +253,10 @@ final class SessionAccess {
                 // Only a backup ID exists; the listener gets it and the chain ends with the
                 // restore hint (-103).
                 this.mFalse = new RecommendRestoreFromServer();
-                res_ = false;
+                res = false;
             }
 
-            return (res_);
+            return (res);
         }
     }
 
@@ -306,21 +306,21 @@ final class SessionAccess {
 
         @Override
         boolean post(@NonNull RequestResponse result) throws DataBrokenException {
-            @Nullable final String sid0;
+            @Nullable final String newSid;
             boolean res = false;
 
             // A missing or empty ID counts as failure, and stored data is left unchanged.
             if(ClientManager.isLastResultSuccess() &&
-                ((sid0 = ((SessionStart)result).getSessionId()) != null) &&
-                (!sid0.isEmpty())) {
+                ((newSid = ((SessionStart)result).getSessionId()) != null) &&
+                (!newSid.isEmpty())) {
                 // The new ID is set and written before the listener sees it, so a reported ID is
                 // always one already written.
-                PersistentDataManager.setSessionId(sid0);
+                PersistentDataManager.setSessionId(newSid);
 
                 PersistentDataManager.write();
 
                 if(hasListener(mReq)) {
-                    getListener(mReq).mNewSessionId = sid0;
+                    getListener(mReq).mNewSessionId = newSid;
                 }
 
                 res = true;
@@ -348,21 +348,21 @@ final class SessionAccess {
 
         @Override
         boolean post(@NonNull RequestResponse result) throws DataBrokenException {
-            @Nullable final String sid0;
+            @Nullable final String newSid;
             boolean res = false;
 
             if(ClientManager.isLastResultSuccess() &&
-                ((sid0 = ((SessionMigration)result).getSessionId()) != null) &&
-                (!sid0.isEmpty())) {
+                ((newSid = ((SessionMigration)result).getSessionId()) != null) &&
+                (!newSid.isEmpty())) {
                 // The clear happens only after a successful response with a non-empty ID, so a
                 // failed migration keeps the old local data.
                 PersistentDataManager.clear(DataAccessManager.getAppContext());
 
-                PersistentDataManager.setSessionId(sid0);
+                PersistentDataManager.setSessionId(newSid);
                 PersistentDataManager.write();
 
                 if(hasListener(mReq)) {
-                    getListener(mReq).mNewSessionId = sid0;
+                    getListener(mReq).mNewSessionId = newSid;
                 }
 
                 res = true;
@@ -508,17 +508,17 @@ final class SessionAccess {
 
         @Override
         RequestResponse buildRequest() {
-            SessionIdKeyRegist res0 = null;
+            SessionIdKeyRegist request = null;
 
             if(PersistentDataManager.hasSessionId()) {
                 final String sid = PersistentDataManager.getSessionId();
 
-                res0 = new SessionIdKeyRegist(DataAccessManager.getAppContext(), sid);
+                request = new SessionIdKeyRegist(DataAccessManager.getAppContext(), sid);
                 // Kept from the request object so that post can report it after the response.
-                this.mInfo = res0.getInfo();
+                this.mInfo = request.getInfo();
             }
 
-            return (res0);
+            return (request);
         }
 
         @Override
