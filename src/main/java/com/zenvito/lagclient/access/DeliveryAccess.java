@@ -389,7 +389,7 @@ final class DeliveryAccess {
 			// with 2 and 3 give 10201 → 5.
 			final SparseIntArray normalized = new SparseIntArray();
 			
-			CacheReactor< ItemDeliveryCache > reactor1 = new CacheReactor< ItemDeliveryCache >( context ) {
+			CacheReactor< ItemDeliveryCache > countReactor = new CacheReactor< ItemDeliveryCache >( context ) {
 				@Override public void onNoCache()
 				{
 					mResult = false;
@@ -414,7 +414,7 @@ final class DeliveryAccess {
 					}
 				}
 			};
-			reactor1.read();
+			countReactor.read();
 			
 			if ( !mResult ) {
 				return false;
@@ -460,10 +460,10 @@ final class DeliveryAccess {
 			PersistentDataManager.write();
 			
 			//キャッシュの変更
-			CacheReactor< ItemDeliveryCache > reactor2 = new CacheReactor< ItemDeliveryCache >( context ) {
+			CacheReactor< ItemDeliveryCache > deliveryReactor = new CacheReactor< ItemDeliveryCache >( context ) {
 				@Override public void onRead( final ItemDeliveryCache outerResult )
 				{
-					CacheReactor< ItemReceiveNotifyCache > reactor3 = new CacheReactor< ItemReceiveNotifyCache >( context ) {
+					CacheReactor< ItemReceiveNotifyCache > notifyReactor = new CacheReactor< ItemReceiveNotifyCache >( context ) {
 						@Override public void onNoCache()
 						{
 							// Accepted deliveries are recorded in the receive-notify cache, merged
@@ -478,14 +478,14 @@ final class DeliveryAccess {
 									ItemReceiveNotifyCache.make( outerResult, mSucceededDeliveryId ) ) );
 						}
 					};
-					reactor3.read();
+					notifyReactor.read();
 					
 					outerResult.removeItemFromDeliverList( mSucceededDeliveryId );
 					
 					write( outerResult );
 				}
 			};
-			reactor2.read();
+			deliveryReactor.read();
 			
 			return true;
 		}
