@@ -87,10 +87,7 @@ final class DeliveryAccess {
 		}
 		
 		// A kind without a task yields null. The request is attached only to the root task.
-		if ( root == null ) {
-			root = null;
-		}
-		else {
+		if ( root != null ) {
 			root.mReq = new Request( kind, listener );
 		}
 		

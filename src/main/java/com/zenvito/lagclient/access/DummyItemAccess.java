@@ -32,10 +32,7 @@ final class DummyItemAccess {
 			break;		
 		}
 		
-		if ( root == null ) {
-			root = null;
-		}
-		else {
+		if ( root != null ) {
 			root.mReq = new Request( kind, listener );
 		}
 		

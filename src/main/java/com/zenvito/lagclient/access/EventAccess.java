@@ -135,10 +135,7 @@ final class EventAccess {
 			break;		
 		}
 		
-		if ( root == null ) {
-			root = null;
-		}
-		else {
+		if ( root != null ) {
 			root.mReq = new Request( kind, listener );
 		}
 		

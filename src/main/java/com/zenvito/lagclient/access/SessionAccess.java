@@ -147,9 +147,7 @@ final class SessionAccess {
         }
 
         // On failure no Request is attached; on success the request goes only on the root task.
-        if(root == null)
-            root = null; /* FAIL */
-        else
+        if(root != null)
             root.mReq = new Request(kind, sessionChangeCode, listener); /* success */
 
         return (root);

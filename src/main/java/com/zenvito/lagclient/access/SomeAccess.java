@@ -63,9 +63,7 @@ final class SomeAccess {
                     break;
         }
 
-        if(root == null)
-            root = null; /* FAIL */
-        else
+        if(root != null)
             root.mReq = new Request(kind, listener); /* success */
 
         return (root);

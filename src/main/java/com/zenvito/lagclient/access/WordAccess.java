@@ -116,9 +116,7 @@ final class WordAccess {
                     break;
         }
 
-        if(root == null)
-            root = null; /* FAIL */
-        else
+        if(root != null)
             root.mReq = new Request(listener); /* success */
 
         return (root);
