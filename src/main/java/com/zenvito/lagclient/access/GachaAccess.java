@@ -342,7 +342,7 @@ final class GachaAccess {
   static int evaluateResult(Task lastTask, boolean lastResult) {
     if (lastTask instanceof CheckTenGachaOnlyOnce) {
       // -5001 marks a 10-draw refused by CheckTenGachaOnlyOnce. Any other failure is -1.
-      return !lastResult ? -5001 : 0;
+      return !lastResult ? DataAccessManager.RESULT_GACHA_TEN_ALREADY_DRAWN : 0;
     } else {
       return !lastResult ? -1 : 0;
     }

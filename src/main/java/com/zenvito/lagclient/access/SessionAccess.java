@@ -164,14 +164,14 @@ final class SessionAccess {
         // recommend tasks get their own codes; every other task gives 0 or -1.
         if(lastTask instanceof CheckSessionExists) {
             if(!lastResult)
-                return (-102);
+                return (DataAccessManager.RESULT_BACKUP_SID_MISMATCH);
         } else if(lastTask instanceof RecommendRestoreFromServer) {
             // RecommendRestoreFromServer always returns false, so reaching it always yields -103.
-            return (-103);
+            return (DataAccessManager.RESULT_RECOMMENDED_TO_RESTORE);
         } else if(lastTask instanceof QuerySessionIdFromServer) {
             // Even a successful server query is non-zero (-104): the caller gets an ID but must
             // still act on it.
-            return (lastResult ? -104 : -105);
+            return (lastResult ? DataAccessManager.RESULT_REGISTERED_KEY_EXISTS : DataAccessManager.RESULT_NO_REGISTERED_KEY);
         } else {
             if(!lastResult)
                 return (-1);
