@@ -4,6 +4,7 @@ import com.zenvito.lagclient.data.DataBrokenException;
 import com.zenvito.lagclient.data.PersistentDataManager;
 import com.zenvito.lagclient.event.DummyItemInfo;
 import com.zenvito.lagclient.event.EventItemInfo;
+import com.zenvito.lagclient.event.Ids;
 import com.zenvito.lagclient.net.ClientManager;
 import com.zenvito.lagclient.spec.ItemGet;
 import com.zenvito.lagclient.spec.ItemSet;
@@ -119,7 +120,7 @@ final class ItemAccess {
           switch (i) {
             case 0: {
               if (dummy != null && dummy.isSet()) {
-                cur = new SetServer(20201,
+                cur = new SetServer(Ids.DI_STAMP_PAGE_NUM,
                     dummy.backupStampPageNum());
               }
               break;
@@ -127,7 +128,7 @@ final class ItemAccess {
 
             case 1: {
               if (dummy != null && dummy.isSet()) {
-                cur = new SetServer(20202,
+                cur = new SetServer(Ids.DI_STAMP_CURRENT_NUM,
                     dummy.backupCurrentPageStampNum());
               }
               break;
@@ -135,7 +136,7 @@ final class ItemAccess {
 
             case 2: {
               if (dummy != null && dummy.isSet()) {
-                cur = new SetServer(20203,
+                cur = new SetServer(Ids.DI_STAMP_LAST_YEAR,
                     dummy.backupLastStampYear());
               }
               break;
@@ -143,7 +144,7 @@ final class ItemAccess {
 
             case 3: {
               if (dummy != null && dummy.isSet()) {
-                cur = new SetServer(20204,
+                cur = new SetServer(Ids.DI_STAMP_LAST_DATE,
                     dummy.backupLastStampDate());
               }
               break;
@@ -154,21 +155,21 @@ final class ItemAccess {
               Boolean isDist = PersistentDataManager.isProItemDistributed();
 
               if (isDist != null && isDist) {
-                cur = new SetServer(20103, 1);
+                cur = new SetServer(Ids.DI_FLAGS_PRO_ITEM_DISTRIBUTED, 1);
               }
               break;
             }
 
             case 5: {
               if (itemId != null) {
-                cur = new SetServer(20105, itemId);
+                cur = new SetServer(Ids.DI_FLAGS_PIN_ITEM_DISTRIBUTED, itemId);
               }
               break;
             }
 
             case 6: {
               if (itemNum != null) {
-                cur = new SetServer(20107, itemNum);
+                cur = new SetServer(Ids.DI_FLAGS_SETTING_FLAG_INFO, itemNum);
               }
               break;
             }
@@ -202,8 +203,8 @@ final class ItemAccess {
 
         // Sends the stored counts of 10201 and then 10202. SetServer.post always returns true, so
         // a failure on the first write does not stop the chain.
-        root = new SetServer(10201);
-        root.mTrue = new SetServer(10202);
+        root = new SetServer(Ids.ITEM_CAKE_FREE);
+        root.mTrue = new SetServer(Ids.ITEM_KUSOGE_FREE);
         break;
 
       case Restore:
@@ -383,23 +384,23 @@ final class ItemAccess {
               if (item != null) { // 読めたらセットする
                 item.setNum(num);
               } else {
-                if (iid == 20203) {
+                if (iid == Ids.DI_STAMP_LAST_YEAR) {
                   mDummy.restoreLastStampYear(num);
-                } else if (iid == 20204) {
+                } else if (iid == Ids.DI_STAMP_LAST_DATE) {
                   mDummy.restoreLastStampDate(num);
-                } else if (iid == 20201) {
+                } else if (iid == Ids.DI_STAMP_PAGE_NUM) {
                   mDummy.restoreStampPageNum(num);
-                } else if (iid == 20202) {
+                } else if (iid == Ids.DI_STAMP_CURRENT_NUM) {
                   mDummy.restoreCurrentPageStampNum(num);
-                } else if (iid == 20103) {
+                } else if (iid == Ids.DI_FLAGS_PRO_ITEM_DISTRIBUTED) {
                   // Only a positive value sets the flag, and nothing here ever clears it.
                   if (num > 0) {
                     PersistentDataManager.setProItemDistributedToDone();
                   }
 
-                } else if (iid == 20105) { // Pinのインデックス
+                } else if (iid == Ids.DI_FLAGS_PIN_ITEM_DISTRIBUTED) { // Pinのインデックス
                   pin = num;
-                } else if (iid == 20107) {
+                } else if (iid == Ids.DI_FLAGS_SETTING_FLAG_INFO) {
                   flag = num;
                 }
               }
@@ -737,9 +738,9 @@ final class ItemAccess {
           }
 
           if (mIsProVersion) {
-            t.mTrue = new SetServer(20103, 1);
+            t.mTrue = new SetServer(Ids.DI_FLAGS_PRO_ITEM_DISTRIBUTED, 1);
           } else {
-            t.mTrue = new SetServer(20101, 1);
+            t.mTrue = new SetServer(Ids.DI_FLAGS_BETA_ITEM_DISTRIBUTED, 1);
           }
         }
 
