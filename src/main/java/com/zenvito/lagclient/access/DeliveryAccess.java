@@ -9,6 +9,7 @@ import com.zenvito.lagclient.cache.ItemReceiveNotifyCache;
 import com.zenvito.lagclient.data.DataBrokenException;
 import com.zenvito.lagclient.data.PersistentDataManager;
 import com.zenvito.lagclient.event.EventItemInfo;
+import com.zenvito.lagclient.event.Ids;
 import com.zenvito.lagclient.spec.DeliveryItemGet;
 import com.zenvito.lagclient.spec.ReceivedItemNotify;
 import com.zenvito.lagclient.spec.RequestResponse;
@@ -30,7 +31,8 @@ final class DeliveryAccess {
 	
 	private static final List< Integer > VALID_ITEM_ID =
 			Collections.unmodifiableList( Arrays.asList(
-				10201, 10202, 10203, 10204, 10205, 20301, 20302 ) );
+				Ids.ITEM_CAKE_FREE, Ids.ITEM_KUSOGE_FREE, Ids.ITEM_DRINK_3_FREE, Ids.ITEM_DRINK_10_FREE,
+				Ids.ITEM_FAMIRES_FREE, Ids.DI_GOKIGEN_INCREASE, Ids.DI_GOKIGEN_DECREASE ) );
 	
 	// ----- static メソッド ----- //
 	
@@ -441,10 +443,10 @@ final class DeliveryAccess {
 						
 						// For items absent from the local list, 20301 raises gokigen by its count
 						// and 20302 lowers it. Any other id is dropped.
-						if ( itemId == 20301 ) {
+						if ( itemId == Ids.DI_GOKIGEN_INCREASE ) {
 							addGokigen( normalized.valueAt( i ) );
 						}
-						else if ( itemId == 20302 ) {
+						else if ( itemId == Ids.DI_GOKIGEN_DECREASE ) {
 							addGokigen( normalized.valueAt( i ) * -1 );
 						}
 					
@@ -536,8 +538,8 @@ final class DeliveryAccess {
 						int itemId = elem.getItemId();
 						// 20301 and 20302 get no task of their own. Their counts net into one
 						// delta: 20301×3 and 20302×1 give +2.
-						if ( ( itemId == 20301 ) || ( itemId == 20302 ) ) {
-							if ( itemId == 20301 ) {
+						if ( ( itemId == Ids.DI_GOKIGEN_INCREASE ) || ( itemId == Ids.DI_GOKIGEN_DECREASE ) ) {
+							if ( itemId == Ids.DI_GOKIGEN_INCREASE ) {
 								okomachiDelta += elem.getItemNum();
 							}
 							else {
