@@ -1,5 +1,7 @@
 package com.zenvito.lagclient.data;
 
+import com.zenvito.lagclient.event.Ids;
+
 import java.util.Calendar;
 import java.util.Hashtable;
 
@@ -19,8 +21,8 @@ final class Data_1_0 extends Data_base {
     Integer gokigen;
     Calendar lastFreeGachaDraw;
 
-    EventData_1_0[] eventList = new EventData_1_0[12];
-    WordData_1_0[][] wordList = new WordData_1_0[12][12];
+    EventData_1_0[] eventList = new EventData_1_0[Ids.EVENT_NUM];
+    WordData_1_0[][] wordList = new WordData_1_0[Ids.EVENT_NUM][Ids.WORD_NUM];
     Integer specifiedFocusEventId;
 
     Calendar lastFreeTryAnswer;

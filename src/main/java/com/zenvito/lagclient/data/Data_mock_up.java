@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.zenvito.lagclient.event.EventItemInfo;
 import com.zenvito.lagclient.event.EventWordInfo;
+import com.zenvito.lagclient.event.Ids;
 import com.zenvito.lagclient.event.MonthlyEventInfo;
 
 import java.util.Calendar;
@@ -105,7 +106,7 @@ final class Data_mock_up {
         if(data_1_0.eventList != null){
             EventData_1_0 fromEventData;
             MonthlyEventInfo destMonthly;
-            for(int i = 0; i < 12; i++){
+            for(int i = 0; i < Ids.EVENT_NUM; i++){
                 fromEventData = data_1_0.eventList[i];
                 if(fromEventData != null){
                     // data_x_x の eventList と mockUp が持つ eventList では eventId の始まりが異なります
@@ -145,7 +146,7 @@ final class Data_mock_up {
         WordData_1_0 fromWord;
         EventWordInfo destWord;
 
-        for(int j = 0; j < 12; j++){
+        for(int j = 0; j < Ids.WORD_NUM; j++){
             fromWord = fromWordList[j];
             if(fromWord != null){
                 // data_x_x の wordList と mockUp が持つ eventList 内の word では eventId 及び wordId の始まりが異なります
@@ -238,7 +239,7 @@ final class Data_mock_up {
 
         EventData_1_0 destEventData;
         MonthlyEventInfo fromMonthly;
-        for(int i = 0; i < 12; i++){
+        for(int i = 0; i < Ids.EVENT_NUM; i++){
             destEventData = new EventData_1_0();
             data_1_0.eventList[i] = destEventData;
 
@@ -273,7 +274,7 @@ final class Data_mock_up {
 
         WordData_1_0 destWordData_1_0;
         EventWordInfo fromWord;
-        for(int j = 0; j < 12; j++){
+        for(int j = 0; j < Ids.WORD_NUM; j++){
             destWordData_1_0 = new WordData_1_0();
             wordList[j] = destWordData_1_0;
 
