@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.zenvito.lagclient.spec.RequestResponse;
+import com.zenvito.lagclient.spec.ResultCodes;
 
 import java.net.HttpURLConnection;
 
@@ -118,28 +119,28 @@ public final class ClientManager {
         String message;
         final int appErrCode = getInstance().getLastErrorCode();
         switch (appErrCode) {
-            case 11:
+            case ResultCodes.NETWORK_NOT_CONNECTED:
                 message = "ネットワークに接続されていません";
                 break;
-            case 12:
+            case ResultCodes.SERVER_NOT_FOUND:
                 message = "サーバに接続できませんでした";
                 break;
-            case 13:
+            case ResultCodes.SERVER_TIME_OUT:
                 message = "通信がタイムアウトしました";
                 break;
-            case 14:
+            case ResultCodes.NETWORK_IO_ERROR:
                 message = "通信に失敗しました";
                 break;
-            case 15:
+            case ResultCodes.SOME_NETWORK_ERROR:
                 message = "通信エラー";
                 break;
-            case 21:
+            case ResultCodes.NO_REQUEST:
                 message = "未リクエスト";
                 break;
-            case 22:
+            case ResultCodes.RESPONSE_INCOMPLETE:
                 message = "レスポンス不完全";
                 break;
-            case 23:
+            case ResultCodes.MALFORMED_JSON:
                 message = "JSON のパースに失敗";
                 break;
             default:

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.zenvito.lagclient.DbgLog;
 import com.zenvito.lagclient.spec.RequestResponse;
+import com.zenvito.lagclient.spec.ResultCodes;
 import com.zenvito.lagclient.spec.ServerDateTimeGet;
 
 import java.io.BufferedReader;
@@ -54,7 +55,7 @@ class SingleRequestResponseTask extends AsyncTask<RequestResponse, Void, Request
         if (out == null) { return null; }
 
         // レスポンス受信完了までは「レスポンス不完全」とする
-        out.setErrorCode(22);
+        out.setErrorCode(ResultCodes.RESPONSE_INCOMPLETE);
         final String request_url = out.getServerApiName();
         DbgLog.d("request url: " + request_url);
         final String request_body = out.buildRequestBody();
@@ -80,11 +81,11 @@ class SingleRequestResponseTask extends AsyncTask<RequestResponse, Void, Request
             url = new URL(out.getServerApiName());
             conn = (HttpsURLConnection) url.openConnection();
         } catch (MalformedURLException e) {
-            out.setErrorCode(15);
+            out.setErrorCode(ResultCodes.SOME_NETWORK_ERROR);
             e.printStackTrace();
             return null;
         } catch (IOException e) {
-            out.setErrorCode(15);
+            out.setErrorCode(ResultCodes.SOME_NETWORK_ERROR);
             e.printStackTrace();
             return null;
         }
@@ -136,21 +137,21 @@ class SingleRequestResponseTask extends AsyncTask<RequestResponse, Void, Request
                 // ConnectException keeps code 22.
                 if (msg.contains("ENETUNREACH")) {
                     // ネットワーク接続エラー
-                    out.setErrorCode(11);
+                    out.setErrorCode(ResultCodes.NETWORK_NOT_CONNECTED);
                     DbgLog.e("ネットワーク接続エラー");
                 } else if (msg.contains("EHOSTUNREACH")) {
                     // サーバへの接続エラー
-                    out.setErrorCode(12);
+                    out.setErrorCode(ResultCodes.SERVER_NOT_FOUND);
                     DbgLog.e("サーバ接続エラー");
                 } else if (msg.contains("ETIMEDOUT")) {
-                    out.setErrorCode(13);
+                    out.setErrorCode(ResultCodes.SERVER_TIME_OUT);
                     DbgLog.e("タイムアウト");
                 } else {
                     e.printStackTrace();
                 }
                 return null;
             } catch (IOException e) {
-                out.setErrorCode(14);
+                out.setErrorCode(ResultCodes.NETWORK_IO_ERROR);
                 e.printStackTrace();
                 return null;
             }
@@ -176,7 +177,7 @@ class SingleRequestResponseTask extends AsyncTask<RequestResponse, Void, Request
                     return;
             }
         } catch (IOException e) {
-            out.setErrorCode(14);
+            out.setErrorCode(ResultCodes.NETWORK_IO_ERROR);
             e.printStackTrace();
             return;
         }
@@ -200,7 +201,7 @@ class SingleRequestResponseTask extends AsyncTask<RequestResponse, Void, Request
             isr.close();
             is.close();
         } catch (IOException e) {
-            out.setErrorCode(14);
+            out.setErrorCode(ResultCodes.NETWORK_IO_ERROR);
             e.printStackTrace();
             return;
         }
