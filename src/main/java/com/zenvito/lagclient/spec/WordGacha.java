@@ -124,7 +124,7 @@ public class WordGacha extends RequestResponse {
     @Override
     public int getResponseResultCode() {
         // -1 means no response has been set yet.
-        return (mRes == null) ? -1 : mRes.result_code;
+        return (mRes == null) ? ResultCodes.INVALID : mRes.result_code;
     }
 
     @Nullable

@@ -136,7 +136,7 @@ public class WordGachaFlagSet extends RequestResponse {
 
     @Override
     public int getResponseResultCode() {
-        return (mRes == null) ? -1 : mRes.result_code;
+        return (mRes == null) ? ResultCodes.INVALID : mRes.result_code;
     }
 
 }

@@ -58,7 +58,7 @@ public class WordGachaInfoGet extends RequestResponse {
 
     @Override
     public int getResponseResultCode() {
-        return (mRes == null) ? -1 : mRes.result_code;
+        return (mRes == null) ? ResultCodes.INVALID : mRes.result_code;
     }
 
     @Nullable
