@@ -32,7 +32,6 @@ class PersistentDataManager_impl {
      * 利用する {@link SharedPreferences} の名前です。
      */
     private static final String SHARED_PREFERENCES_NAME = "pdm";
-    private static final String dummy = "";
     /**
      * 各データのバージョンごとに作成したクラスを ID の順に定義します。
      * 最後のクラスが最新データを読み書きします。
@@ -410,7 +409,6 @@ class PersistentDataManager_impl {
                 // The device time is stamped at the moment server time is recorded, so the two
                 // values always pair up. Null clears both.
                 mOnMemoryData.thenPhoneDateTime = Calendar.getInstance();
-                long elapsedMillis = mOnMemoryData.thenPhoneDateTime.getTimeInMillis() - c.getTimeInMillis();
             } else {
                 mOnMemoryData.lastServerDateTime = null;
                 mOnMemoryData.thenPhoneDateTime = null;
