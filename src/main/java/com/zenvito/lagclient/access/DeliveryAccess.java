@@ -526,7 +526,7 @@ final class DeliveryAccess {
 					Task tmpTask = SetItemToServer.this;
 					
 					//ごきげんの増減を集計しつつ、アイテムごとにサーバー登録タスクを連結
-					int okomachiDelta = 0;
+					int gokigenDelta = 0;
 					for ( ItemReceiveNotifyCache.ItemDistributeInfo elem : distributeList ) {
 						// Only waiting entries are handled, so an entry whose status has advanced
 						// is never pushed again.
@@ -540,10 +540,10 @@ final class DeliveryAccess {
 						// delta: 20301×3 and 20302×1 give +2.
 						if ( ( itemId == Ids.DI_GOKIGEN_INCREASE ) || ( itemId == Ids.DI_GOKIGEN_DECREASE ) ) {
 							if ( itemId == Ids.DI_GOKIGEN_INCREASE ) {
-								okomachiDelta += elem.getItemNum();
+								gokigenDelta += elem.getItemNum();
 							}
 							else {
-								okomachiDelta -= elem.getItemNum();
+								gokigenDelta -= elem.getItemNum();
 							}
 							elem.advanceStatus();
 							continue;
@@ -564,7 +564,7 @@ final class DeliveryAccess {
 					}
 					
 					//ごきげんをサーバーに登録
-					if ( okomachiDelta != 0 ) {
+					if ( gokigenDelta != 0 ) {
 						// A net delta of zero, such as +3 and -3, adds no gokigen task.
 						tmpTask.mTrue = new GokigenAccess.SetServer( null );
 					}
