@@ -9,6 +9,7 @@ import com.zenvito.lagclient.cache.ItemReceiveNotifyCache;
 import com.zenvito.lagclient.data.DataBrokenException;
 import com.zenvito.lagclient.data.PersistentDataManager;
 import com.zenvito.lagclient.event.EventItemInfo;
+import com.zenvito.lagclient.event.Ids;
 import com.zenvito.lagclient.spec.DeliveryItemGet;
 import com.zenvito.lagclient.spec.ReceivedItemNotify;
 import com.zenvito.lagclient.spec.RequestResponse;
@@ -30,7 +31,8 @@ final class DeliveryAccess {
 	
 	private static final List< Integer > VALID_ITEM_ID =
 			Collections.unmodifiableList( Arrays.asList(
-				10201, 10202, 10203, 10204, 10205, 20301, 20302 ) );
+				Ids.ITEM_CAKE_FREE, Ids.ITEM_KUSOGE_FREE, Ids.ITEM_DRINK_3_FREE, Ids.ITEM_DRINK_10_FREE,
+				Ids.ITEM_FAMIRES_FREE, Ids.DI_GOKIGEN_INCREASE, Ids.DI_GOKIGEN_DECREASE ) );
 	
 	// ----- static メソッド ----- //
 	
@@ -87,10 +89,7 @@ final class DeliveryAccess {
 		}
 		
 		// A kind without a task yields null. The request is attached only to the root task.
-		if ( root == null ) {
-			root = null;
-		}
-		else {
+		if ( root != null ) {
 			root.mReq = new Request( kind, listener );
 		}
 		
@@ -389,7 +388,7 @@ final class DeliveryAccess {
 			// with 2 and 3 give 10201 → 5.
 			final SparseIntArray normalized = new SparseIntArray();
 			
-			CacheReactor< ItemDeliveryCache > reactor1 = new CacheReactor< ItemDeliveryCache >( context ) {
+			CacheReactor< ItemDeliveryCache > countReactor = new CacheReactor< ItemDeliveryCache >( context ) {
 				@Override public void onNoCache()
 				{
 					mResult = false;
@@ -414,7 +413,7 @@ final class DeliveryAccess {
 					}
 				}
 			};
-			reactor1.read();
+			countReactor.read();
 			
 			if ( !mResult ) {
 				return false;
@@ -444,10 +443,10 @@ final class DeliveryAccess {
 						
 						// For items absent from the local list, 20301 raises gokigen by its count
 						// and 20302 lowers it. Any other id is dropped.
-						if ( itemId == 20301 ) {
+						if ( itemId == Ids.DI_GOKIGEN_INCREASE ) {
 							addGokigen( normalized.valueAt( i ) );
 						}
-						else if ( itemId == 20302 ) {
+						else if ( itemId == Ids.DI_GOKIGEN_DECREASE ) {
 							addGokigen( normalized.valueAt( i ) * -1 );
 						}
 					
@@ -460,10 +459,10 @@ final class DeliveryAccess {
 			PersistentDataManager.write();
 			
 			//キャッシュの変更
-			CacheReactor< ItemDeliveryCache > reactor2 = new CacheReactor< ItemDeliveryCache >( context ) {
+			CacheReactor< ItemDeliveryCache > deliveryReactor = new CacheReactor< ItemDeliveryCache >( context ) {
 				@Override public void onRead( final ItemDeliveryCache outerResult )
 				{
-					CacheReactor< ItemReceiveNotifyCache > reactor3 = new CacheReactor< ItemReceiveNotifyCache >( context ) {
+					CacheReactor< ItemReceiveNotifyCache > notifyReactor = new CacheReactor< ItemReceiveNotifyCache >( context ) {
 						@Override public void onNoCache()
 						{
 							// Accepted deliveries are recorded in the receive-notify cache, merged
@@ -478,14 +477,14 @@ final class DeliveryAccess {
 									ItemReceiveNotifyCache.make( outerResult, mSucceededDeliveryId ) ) );
 						}
 					};
-					reactor3.read();
+					notifyReactor.read();
 					
 					outerResult.removeItemFromDeliverList( mSucceededDeliveryId );
 					
 					write( outerResult );
 				}
 			};
-			reactor2.read();
+			deliveryReactor.read();
 			
 			return true;
 		}
@@ -527,7 +526,7 @@ final class DeliveryAccess {
 					Task tmpTask = SetItemToServer.this;
 					
 					//ごきげんの増減を集計しつつ、アイテムごとにサーバー登録タスクを連結
-					int okomachiDelta = 0;
+					int gokigenDelta = 0;
 					for ( ItemReceiveNotifyCache.ItemDistributeInfo elem : distributeList ) {
 						// Only waiting entries are handled, so an entry whose status has advanced
 						// is never pushed again.
@@ -539,12 +538,12 @@ final class DeliveryAccess {
 						int itemId = elem.getItemId();
 						// 20301 and 20302 get no task of their own. Their counts net into one
 						// delta: 20301×3 and 20302×1 give +2.
-						if ( ( itemId == 20301 ) || ( itemId == 20302 ) ) {
-							if ( itemId == 20301 ) {
-								okomachiDelta += elem.getItemNum();
+						if ( ( itemId == Ids.DI_GOKIGEN_INCREASE ) || ( itemId == Ids.DI_GOKIGEN_DECREASE ) ) {
+							if ( itemId == Ids.DI_GOKIGEN_INCREASE ) {
+								gokigenDelta += elem.getItemNum();
 							}
 							else {
-								okomachiDelta -= elem.getItemNum();
+								gokigenDelta -= elem.getItemNum();
 							}
 							elem.advanceStatus();
 							continue;
@@ -565,7 +564,7 @@ final class DeliveryAccess {
 					}
 					
 					//ごきげんをサーバーに登録
-					if ( okomachiDelta != 0 ) {
+					if ( gokigenDelta != 0 ) {
 						// A net delta of zero, such as +3 and -3, adds no gokigen task.
 						tmpTask.mTrue = new GokigenAccess.SetServer( null );
 					}

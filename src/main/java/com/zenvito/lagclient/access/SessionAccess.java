@@ -147,9 +147,7 @@ final class SessionAccess {
         }
 
         // On failure no Request is attached; on success the request goes only on the root task.
-        if(root == null)
-            root = null; /* FAIL */
-        else
+        if(root != null)
             root.mReq = new Request(kind, sessionChangeCode, listener); /* success */
 
         return (root);
@@ -166,14 +164,14 @@ final class SessionAccess {
         // recommend tasks get their own codes; every other task gives 0 or -1.
         if(lastTask instanceof CheckSessionExists) {
             if(!lastResult)
-                return (-102);
+                return (DataAccessManager.RESULT_BACKUP_SID_MISMATCH);
         } else if(lastTask instanceof RecommendRestoreFromServer) {
             // RecommendRestoreFromServer always returns false, so reaching it always yields -103.
-            return (-103);
+            return (DataAccessManager.RESULT_RECOMMENDED_TO_RESTORE);
         } else if(lastTask instanceof QuerySessionIdFromServer) {
             // Even a successful server query is non-zero (-104): the caller gets an ID but must
             // still act on it.
-            return (lastResult ? -104 : -105);
+            return (lastResult ? DataAccessManager.RESULT_REGISTERED_KEY_EXISTS : DataAccessManager.RESULT_NO_REGISTERED_KEY);
         } else {
             if(!lastResult)
                 return (-1);
@@ -213,7 +211,7 @@ final class SessionAccess {
 
         @Override
         boolean exec() {
-            boolean res_ = true;
+            boolean res = true;
 
             if(PersistentDataManager.hasSessionId()) {
                 final String sid = PersistentDataManager.getSessionId();
@@ -235,7 +233,7 @@ final class SessionAccess {
                     // Stored and backup IDs differ: clearing mFalse ends the chain here, so
                     // evaluateResult gives -102.
                     this.mFalse = null;
-                    res_ = false;
+                    res = false;
                 }
             } else if((this.mBackupSid == null) || this.mBackupSid.isEmpty()) {
                 if(hasListener(this.mReq)) {
@@ -244,7 +242,7 @@ final class SessionAccess {
 
                 // No ID stored and no backup given, so the server is asked for one (-104 or -105).
                 this.mFalse = new QuerySessionIdFromServer();
-                res_ = false;
+                res = false;
             } else {
                 if(hasListener(this.mReq)) {
                     getListener(this.mReq).mNewSessionId = this.mBackupSid;
@@ -253,10 +251,10 @@ final class SessionAccess {
                 // Only a backup ID exists; the listener gets it and the chain ends with the
                 // restore hint (-103).
                 this.mFalse = new RecommendRestoreFromServer();
-                res_ = false;
+                res = false;
             }
 
-            return (res_);
+            return (res);
         }
     }
 
@@ -306,21 +304,21 @@ final class SessionAccess {
 
         @Override
         boolean post(@NonNull RequestResponse result) throws DataBrokenException {
-            @Nullable final String sid0;
+            @Nullable final String newSid;
             boolean res = false;
 
             // A missing or empty ID counts as failure, and stored data is left unchanged.
             if(ClientManager.isLastResultSuccess() &&
-                ((sid0 = ((SessionStart)result).getSessionId()) != null) &&
-                (!sid0.isEmpty())) {
+                ((newSid = ((SessionStart)result).getSessionId()) != null) &&
+                (!newSid.isEmpty())) {
                 // The new ID is set and written before the listener sees it, so a reported ID is
                 // always one already written.
-                PersistentDataManager.setSessionId(sid0);
+                PersistentDataManager.setSessionId(newSid);
 
                 PersistentDataManager.write();
 
                 if(hasListener(mReq)) {
-                    getListener(mReq).mNewSessionId = sid0;
+                    getListener(mReq).mNewSessionId = newSid;
                 }
 
                 res = true;
@@ -348,21 +346,21 @@ final class SessionAccess {
 
         @Override
         boolean post(@NonNull RequestResponse result) throws DataBrokenException {
-            @Nullable final String sid0;
+            @Nullable final String newSid;
             boolean res = false;
 
             if(ClientManager.isLastResultSuccess() &&
-                ((sid0 = ((SessionMigration)result).getSessionId()) != null) &&
-                (!sid0.isEmpty())) {
+                ((newSid = ((SessionMigration)result).getSessionId()) != null) &&
+                (!newSid.isEmpty())) {
                 // The clear happens only after a successful response with a non-empty ID, so a
                 // failed migration keeps the old local data.
                 PersistentDataManager.clear(DataAccessManager.getAppContext());
 
-                PersistentDataManager.setSessionId(sid0);
+                PersistentDataManager.setSessionId(newSid);
                 PersistentDataManager.write();
 
                 if(hasListener(mReq)) {
-                    getListener(mReq).mNewSessionId = sid0;
+                    getListener(mReq).mNewSessionId = newSid;
                 }
 
                 res = true;
@@ -508,17 +506,17 @@ final class SessionAccess {
 
         @Override
         RequestResponse buildRequest() {
-            SessionIdKeyRegist res0 = null;
+            SessionIdKeyRegist request = null;
 
             if(PersistentDataManager.hasSessionId()) {
                 final String sid = PersistentDataManager.getSessionId();
 
-                res0 = new SessionIdKeyRegist(DataAccessManager.getAppContext(), sid);
+                request = new SessionIdKeyRegist(DataAccessManager.getAppContext(), sid);
                 // Kept from the request object so that post can report it after the response.
-                this.mInfo = res0.getInfo();
+                this.mInfo = request.getInfo();
             }
 
-            return (res0);
+            return (request);
         }
 
         @Override
